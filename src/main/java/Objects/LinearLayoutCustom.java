@@ -1,0 +1,23 @@
+package Objects;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import d.i.a.j;
+
+/**
+ * Keeps the LinearLayoutManager behaviour but answers false from C().
+ */
+public final class LinearLayoutCustom extends LinearLayoutManager {
+    @Override
+    public boolean C()
+    {
+        return false;
+    }
+
+    public LinearLayoutCustom(j context)
+    {
+        // Orientation 1 (vertical) and reverseLayout false give a top-to-bottom, non-reversed
+        // list.
+        super(context,1,false);
+    }
+}

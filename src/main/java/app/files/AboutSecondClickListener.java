@@ -1,0 +1,43 @@
+package app.files;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelnobex.AboutActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class AboutSecondClickListener implements View.OnClickListener {
+    public final AboutActivity activity;
+
+    public AboutSecondClickListener(AboutActivity aboutActivity) {
+        this.activity = aboutActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AboutActivity.setDownloading(this.activity, true);
+        RelativeLayout progressAbout = AboutActivity.getProgressAbout(this.activity);
+        // A missing view throws before the thread starts, with downloading already set to true.
+        if (progressAbout == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        progressAbout.setVisibility(View.VISIBLE);
+        ImageButton downloadButton = AboutActivity.getDownloadButton(this.activity);
+        if (downloadButton == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        downloadButton.setClickable(false);
+        TextView downloadLink = AboutActivity.getDownloadLink(this.activity);
+        if (downloadLink == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        downloadLink.setClickable(false);
+        new Thread(new AboutSecondClickTask(this)).start();
+    }
+}

@@ -1,0 +1,171 @@
+package app.files;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.pelnobex.metashield.R;
+import com.google.android.material.textfield.TextInputEditText;
+
+import app.dialog.BaseDialogFragment;
+import unnamed.CredentialsClickListener;
+import app.metadata.ApiCredentials;
+import app.text.StringChecks;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Dialog for editing the API client id and secret. It is prefilled from shared preferences, with
+ * built-in defaults when nothing is stored.
+ */
+public final class CredentialsFragment extends BaseDialogFragment {
+    public HashMap _$_findViewCache;
+    public TextInputEditText clientId;
+    public ImageButton clearButtonClientId;
+    public ImageButton clearButtonSecretId;
+    public final Context context;
+    public Button saveButton;
+    public TextInputEditText secretId;
+
+    public CredentialsFragment(Context context) {
+        if (context == null) {
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        }
+        this.context = context;
+    }
+
+    /**
+     * These accessors throw if called before onCreateView assigns the fields.
+     */
+    public static final TextInputEditText getClientId(CredentialsFragment credentialsFragment) {
+        TextInputEditText textInputEditText = credentialsFragment.clientId;
+        if (textInputEditText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("clientId");
+            throw null;
+        }
+        return textInputEditText;
+    }
+
+    public static final Context getContext(CredentialsFragment credentialsFragment) {
+        return credentialsFragment.context;
+    }
+
+    public static final TextInputEditText getSecretId(CredentialsFragment credentialsFragment) {
+        TextInputEditText textInputEditText = credentialsFragment.secretId;
+        if (textInputEditText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("secretId");
+            throw null;
+        }
+        return textInputEditText;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        if (layoutInflater == null) {
+            Intrinsics.throwParameterIsNullException("inflater");
+            throw null;
+        }
+        // The style is set to 0, so the theme ends up as DialogStyle either way.
+        this.style = 0;
+        int i = this.style;
+        if (i == 2 || i == 3) {
+            this.theme = android.R.style.Theme_Panel;
+        }
+        this.theme = R.style.DialogStyle;
+        View inflate = layoutInflater.inflate(R.layout.credentials_layout, viewGroup, false);
+        View findViewById = inflate.findViewById(R.id.textviewtitlecredentials);
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.textviewtitlecredentials)");
+        TextView textView = (TextView) findViewById;
+        findViewById = inflate.findViewById(R.id.edittextclientid);
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.edittextclientid)");
+        this.clientId = (TextInputEditText) findViewById;
+        findViewById = inflate.findViewById(R.id.edittextsecretid);
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.edittextsecretid)");
+        this.secretId = (TextInputEditText) findViewById;
+        findViewById = inflate.findViewById(R.id.clearbuttonclientid);
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.clearbuttonclientid)");
+        this.clearButtonClientId = (ImageButton) findViewById;
+        findViewById = inflate.findViewById(R.id.clearbuttonsecretid);
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.clearbuttonsecretid)");
+        this.clearButtonSecretId = (ImageButton) findViewById;
+        findViewById = inflate.findViewById(R.id.buttonsavecredentials);
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.buttonsavecredentials)");
+        this.saveButton = (Button) findViewById;
+        // Mode 0 keeps the preferences private to this app.
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(getString(R.string.SharedPreferencesKey), 0);
+        // Unset keys fall back to the built-in key and secret. A null preferences object leaves
+        // both values null.
+        String string = sharedPreferences != null ? sharedPreferences.getString(getString(R.string.clientid), ApiCredentials.apiKey) : null;
+        String string2 = sharedPreferences != null ? sharedPreferences.getString(getString(R.string.secretid), ApiCredentials.apiSecret) : null;
+        // If either stored value is empty, both revert to the defaults, so a stored id is never
+        // paired with a default secret or the reverse.
+        if (StringChecks.equals(string, "", false, 2) || StringChecks.equals(string2, "", false, 2)) {
+            string = ApiCredentials.apiKey;
+            string2 = ApiCredentials.apiSecret;
+        }
+        // The fields are filled only after every view lookup has succeeded, and each lookup throws
+        // if its id is missing from the layout.
+        TextInputEditText textInputEditText = this.clientId;
+        if (textInputEditText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("clientId");
+            throw null;
+        }
+        textInputEditText.setText(string);
+        TextInputEditText textInputEditText2 = this.secretId;
+        if (textInputEditText2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("secretId");
+            throw null;
+        }
+        textInputEditText2.setText(string2);
+        ImageButton imageButton = this.clearButtonClientId;
+        if (imageButton == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("clearButtonClientId");
+            throw null;
+        }
+        // Each button gets its own listener index along with this fragment, so the listener can
+        // reach the input fields.
+        imageButton.setOnClickListener(new CredentialsClickListener(0, this));
+        imageButton = this.clearButtonSecretId;
+        if (imageButton == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("clearButtonSecretId");
+            throw null;
+        }
+        imageButton.setOnClickListener(new CredentialsClickListener(1, this));
+        Button button = this.saveButton;
+        if (button == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("saveButton");
+            throw null;
+        }
+        button.setOnClickListener(new CredentialsClickListener(2, this));
+        return inflate;
+    }
+
+    /**
+     * The dialog is dismissed at most once, with viewDestroyed set first. The reference is then
+     * cleared so a later call skips it, and the view cache is emptied.
+     */
+    @Override
+    public void onDestroyView() {
+        this.called = true;
+        Dialog dialog = this.dialog;
+        if (dialog != null) {
+            this.viewDestroyed = true;
+            dialog.dismiss();
+            this.dialog = null;
+        }
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.files;
+
+import android.view.View;
+
+import com.pelnobex.MainActivity;
+
+import app.loadedfiles.LoadedFilesFragment;
+
+public final class SelectAllToggleListener implements View.OnClickListener {
+    /**
+     * Holds no state, so one shared instance serves every view.
+     */
+    public static final SelectAllToggleListener INSTANCE = new SelectAllToggleListener();
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity.Companion companion;
+        boolean z;
+        if (MainActivity.Companion.getCheckboxAll().isChecked()) {
+            companion = MainActivity.Companion;
+            z = true;
+        } else {
+            companion = MainActivity.Companion;
+            z = false;
+        }
+        companion.setAllChecked(z);
+        LoadedFilesFragment.FileRegistry fileRegistry = LoadedFilesFragment.companion;
+        LoadedFilesFragment.FileRegistry.refreshSelection();
+    }
+}

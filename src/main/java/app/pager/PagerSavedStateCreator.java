@@ -1,0 +1,28 @@
+package app.pager;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Rebuilds pager saved state from a parcel, passing the class loader through when one is given.
+ */
+public final class PagerSavedStateCreator implements Parcelable.ClassLoaderCreator {
+    @Override
+    public Object createFromParcel(Parcel source, ClassLoader loader) {
+        return new ViewPager.SavedState(source, loader);
+    }
+
+    @Override
+    public Object createFromParcel(Parcel source) {
+        // Without a loader, the state is built with a null class loader.
+        return new ViewPager.SavedState(source, null);
+    }
+
+
+    @Override
+    public Object[] newArray(int size) {
+        return new ViewPager.SavedState[size];
+    }
+}

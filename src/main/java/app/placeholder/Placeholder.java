@@ -1,0 +1,6 @@
+package app.placeholder;
+
+/**
+ * Empty class with no fields or methods; it carries no state or behaviour.
+ */
+public class Placeholder {}

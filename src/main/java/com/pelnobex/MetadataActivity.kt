@@ -1,0 +1,115 @@
+package com.pelnobex
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.files.MetadataBackClickListener
+import app.files.ViewIds
+import c.a.b.a_2
+import c.a.c.f_2
+import com.pelnobex.metashield.R
+import com.google.gson.JsonParser
+import d.a.a.m
+import holder.MetadataNodeHolder
+import java.io.StringReader
+
+class MetadataActivity : m() {
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+
+		super.onCreate(savedInstanceState)
+		setContentView(R.layout.activity_metadata)
+
+		// setStatusBarColor exists only from API 21, and the color takes effect only with
+		// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
+		if (Build.VERSION.SDK_INT >= 21){
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+			getWindow().setStatusBarColor(resources.getColor(R.color.maincolor))
+		}
+
+		val titletoolbarmetadata = findViewById<TextView>(ViewIds.titletoolbarmetadata)
+		val buttonbackmetadata = findViewById<ImageButton>(ViewIds.buttonbackmetadata)
+		val linearlayoutid = findViewById<LinearLayout>(ViewIds.ll_parent)
+		val viewnometadata = findViewById<RelativeLayout>(ViewIds.viewnometadata)
+		val buttonbackmetadataclick = MetadataBackClickListener(this)
+
+		buttonbackmetadata.setOnClickListener(buttonbackmetadataclick)
+
+		// Both extras are cast without a check, so a missing or non-string value throws here.
+		val filename = this.intent.extras["Filename"] as String
+		titletoolbarmetadata.text = filename
+		val metadata = this.intent.extras["Metadata"] as String
+
+		// The caller passes the text "null" when the file has no metadata
+		if(metadata == "null")
+		{
+			viewnometadata.visibility = View.VISIBLE
+			linearlayoutid.visibility = View.GONE
+		}
+		else
+		{
+			viewnometadata.visibility = View.GONE
+			linearlayoutid.visibility = View.VISIBLE
+
+			val parser = JsonParser()
+			// The text must be a JSON array; any other JSON makes asJsonArray throw.
+			val arrayjson = parser.parse(StringReader(this.intent.extras["Metadata"] as String)).asJsonArray
+
+			var root = a_2(MetadataNodeHolder.NodeItem(R.drawable.ic_arrow_drop_down, "Parent"))
+			root.c = MetadataNodeHolder(applicationContext, true, 0, 0, "Parent").apply { b = root }
+
+			// Each array element is an object whose first key names the metadata field
+			for(keyarray in arrayjson)
+			{
+
+				val nodekey = keyarray.asJsonObject
+				// An empty object makes elementAt(0) throw, and keys after the first are ignored.
+				val namekey = nodekey.keySet().elementAt(0)
+
+				val childkeynode = a_2(MetadataNodeHolder.NodeItem(R.drawable.ic_key_metadata, namekey))
+				childkeynode.c = MetadataNodeHolder(applicationContext, false, R.layout.metadata_node, R.dimen.leftmarginkey, "Key").apply { b = childkeynode }
+				root!!.a++
+				root!!.b.add(childkeynode)
+
+				val arraynode = nodekey.get(nodekey.keySet().elementAt(0))
+				// The field's value must be an object holding a "Values" array.
+				val arrayvalues = arraynode.asJsonObject.getAsJsonArray("Values")
+
+				for(item in arrayvalues)
+				{
+					// Each value must be a primitive; a nested array, object or JSON null makes
+					// asString throw.
+					val value = item.asString
+					val childvaluenode = a_2(MetadataNodeHolder.NodeItem(R.drawable.ic_value_metadata, value))
+					childvaluenode.c = MetadataNodeHolder(applicationContext, false, R.layout.metadata_node, R.dimen.leftmarginchild, "Value").apply { b = childvaluenode }
+					childkeynode!!.a++
+					childkeynode!!.b.add(childvaluenode)
+				}
+			}
+
+			// Attach the tree view to the parent layout
+			val treeView = f_2(applicationContext, root)
+			val tree = treeView.b()
+			val view = findViewById<View>(R.id.ll_parent) as LinearLayout
+			view.addView(tree)
+		}
+	}
+
+	/**
+	 * Back opens a fresh MainActivity and finishes this one, so this screen does not stay on the
+	 * back stack.
+	 */
+	override fun onBackPressed() {
+		val main_activity = Intent(this, MainActivity::class.java)
+		startActivity(main_activity)
+		this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
+		finish()
+	}
+
+}
