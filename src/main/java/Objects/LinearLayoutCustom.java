@@ -2,19 +2,19 @@ package Objects;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import d.i.a.j;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Keeps the LinearLayoutManager behaviour but answers false from C().
  */
 public final class LinearLayoutCustom extends LinearLayoutManager {
     @Override
-    public boolean C()
+    public boolean supportsPredictiveItemAnimations()
     {
         return false;
     }
 
-    public LinearLayoutCustom(j context)
+    public LinearLayoutCustom(FragmentActivity context)
     {
         // Orientation 1 (vertical) and reverseLayout false give a top-to-bottom, non-reversed
         // list.

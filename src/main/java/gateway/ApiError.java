@@ -13,9 +13,9 @@ public class ApiError {
     public String toString() {
         // Puts the code and message under the keys "Code" and "Message", then returns that
         // object's string form.
-        e.d.b.e_2 jsonObject = new e.d.b.e_2();
-        jsonObject.a("Code", jsonObject.a(Integer.valueOf(this.code)));
-        jsonObject.a("Message", jsonObject.a((Object) this.message));
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("Code", Integer.valueOf(this.code));
+        jsonObject.addProperty("Message", this.message);
         return jsonObject.toString();
     }
 }

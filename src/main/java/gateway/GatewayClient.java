@@ -9,7 +9,7 @@ public class GatewayClient extends HttpApiClient {
     public GatewayClient(String clientId, String secretKey) {
         // clientId and secretKey reach HttpRequestBase as user name and password. The base URL is
         // fixed, so endpoints are paths.
-        super(clientId, secretKey, "https://gateway.example");
+        super(clientId, secretKey, System.getProperty("gateway.url", "https://gateway.example"));
     }
 
     public Future<ApiResponse> getAnalyzeResult(String analyzeId) {

@@ -37,7 +37,7 @@ public abstract class HttpApiClient extends HttpRequestBase {
         this.executor = Executors.newFixedThreadPool(HttpApiClient.defaultPoolSize);
     }
 
-    public e.d.b.b_2 get(String endpoint, Map<String, String> params) {
+    public com.google.gson.JsonElement get(String endpoint, Map<String, String> params) {
         String fullUrl = this.baseUrl + endpoint;
 
         try {
@@ -57,7 +57,7 @@ public abstract class HttpApiClient extends HttpRequestBase {
             Map<String, String> postParams = this.buildUploadHeaders("POST", endpoint, params, filePath);
             // Null data plus a file selects the multipart branch, which sets its own Content-Type
             // with a boundary and ignores the one passed here.
-            e.d.b.b_2 returnjson = this.execute(fullUrl, "POST", postParams, (String)null, filePath, "multipart/form-data");
+            com.google.gson.JsonElement returnjson = this.execute(fullUrl, "POST", postParams, (String)null, filePath, "multipart/form-data");
 
             return new ApiResponse(returnjson);
         } catch (UnsupportedEncodingException ex) {
@@ -65,7 +65,7 @@ public abstract class HttpApiClient extends HttpRequestBase {
         }
     }
 
-    public e.d.b.b_2 execute(String fullUrl, String method, Map<String, String> params, String data, File fileUpload, String contentType) {
+    public com.google.gson.JsonElement execute(String fullUrl, String method, Map<String, String> params, String data, File fileUpload, String contentType) {
         HttpURLConnection connection = null;
         InputStreamReader inputStreamReader = null;
         InputStream stream = null;
@@ -115,12 +115,12 @@ public abstract class HttpApiClient extends HttpRequestBase {
                 }
             }
 
-            e.d.b.g_2 parser = new e.d.b.g_2();
+            com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
             // HttpURLConnection throws IOException here for HTTP error statuses, which routes
             // control to the error-stream branch.
             stream = connection.getInputStream();
             inputStreamReader = new InputStreamReader(stream, "UTF-8");
-            return parser.a(inputStreamReader);
+            return parser.parse(inputStreamReader);
 
         } catch (MalformedURLException ex) {
             System.err.println("The url is malformed (" + fullUrl + "): " + ex.getMessage());
@@ -139,7 +139,7 @@ public abstract class HttpApiClient extends HttpRequestBase {
                 inputStreamReader = new InputStreamReader(stream, "UTF-8");
                 // Error bodies are read the same way as success bodies, so HTTP errors still
                 // return a result. A missing error stream ends in null.
-                return (new e.d.b.g_2()).a(inputStreamReader);
+                return (new com.google.gson.JsonParser()).parse(inputStreamReader);
             } catch (Exception inner) {
                 System.err.println("Exception thrown accessing " + fullUrl + (e == null?"":" (" + e.intValue() + ")"));
                 return null;
@@ -192,7 +192,7 @@ public abstract class HttpApiClient extends HttpRequestBase {
             String fullUrl = endpoint + HttpRequestBase.buildQueryString(params);
             // The map from buildHeaders goes in as get's params, which execute passes to
             // openConnection.
-            e.d.b.b_2 returnjson = this.get(fullUrl, this.buildHeaders("GET", fullUrl, (Map)null, (Map)null));
+            com.google.gson.JsonElement returnjson = this.get(fullUrl, this.buildHeaders("GET", fullUrl, (Map)null, (Map)null));
 
             return new ApiResponse(returnjson);
         } catch (UnsupportedEncodingException ex) {

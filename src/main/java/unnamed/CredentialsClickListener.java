@@ -9,8 +9,6 @@ import app.files.CredentialsFragment;
 
 import com.pelnobex.metashield.R;
 
-import d.o.N;
-
 import app.metadata.ApiCredentials;
 
 /**
@@ -56,23 +54,23 @@ public final class CredentialsClickListener implements View.OnClickListener {
                 // through N.a first, so the two can differ.
                 ApiCredentials.apiKey = String.valueOf(CredentialsFragment.getClientIdInput((CredentialsFragment) owner).getText());
                 ApiCredentials.apiSecret = String.valueOf(CredentialsFragment.getSecretIdInput((CredentialsFragment) owner).getText());
-                SharedPreferences sharedPref = CredentialsFragment.getContext((CredentialsFragment) owner).getSharedPreferences(((CredentialsFragment) owner).a(R.string.SharedPreferencesKey), Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = CredentialsFragment.getContext((CredentialsFragment) owner).getSharedPreferences(((CredentialsFragment) owner).getString(R.string.SharedPreferencesKey), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 //The credentials are saved with the " " characters removed
-                editor.putString(((CredentialsFragment) owner).a(R.string.clientid), N.a(String.valueOf(CredentialsFragment.getClientIdInput((CredentialsFragment) owner).getText()), " ", "", false, 4));
-                editor.putString(((CredentialsFragment) owner).a(R.string.secretid), N.a(String.valueOf(CredentialsFragment.getSecretIdInput((CredentialsFragment) owner).getText()), " ", "", false, 4));
+                editor.putString(((CredentialsFragment) owner).getString(R.string.clientid), String.valueOf(CredentialsFragment.getClientIdInput((CredentialsFragment) owner).getText()).replace(" ", ""));
+                editor.putString(((CredentialsFragment) owner).getString(R.string.secretid), String.valueOf(CredentialsFragment.getSecretIdInput((CredentialsFragment) owner).getText()).replace(" ", ""));
                 // commit writes synchronously, so the values are stored before the toast shows.
                 editor.commit();
                 //If any of the fields is empty, the default credentials are used
-                if (N.a(String.valueOf(CredentialsFragment.getClientIdInput((CredentialsFragment) owner).getText()), " ", "", false, 4).equals("") || N.a(String.valueOf(CredentialsFragment.getSecretIdInput((CredentialsFragment) owner).getText()), " ", "", false, 4).equals("")) {
+                if (String.valueOf(CredentialsFragment.getClientIdInput((CredentialsFragment) owner).getText()).replace(" ", "").equals("") || String.valueOf(CredentialsFragment.getSecretIdInput((CredentialsFragment) owner).getText()).replace(" ", "").equals("")) {
                     // Both values fall back together even when only one field is empty, so a
                     // default key is never paired with a typed secret. Only the in-memory pair
                     // changes; the stored values keep what was typed.
-                    ApiCredentials.apiKey = ((CredentialsFragment) owner).a(R.string.clientidconstant);
-                    ApiCredentials.apiSecret = ((CredentialsFragment) owner).a(R.string.passwordidconstant);
+                    ApiCredentials.apiKey = ((CredentialsFragment) owner).getString(R.string.clientidconstant);
+                    ApiCredentials.apiSecret = ((CredentialsFragment) owner).getString(R.string.passwordidconstant);
                 }
-                Toast.makeText(CredentialsFragment.getContext((CredentialsFragment) owner), ((CredentialsFragment) owner).a(R.string.savedcredentials), Toast.LENGTH_SHORT).show();
-                ((CredentialsFragment) owner).f(false);
+                Toast.makeText(CredentialsFragment.getContext((CredentialsFragment) owner), ((CredentialsFragment) owner).getString(R.string.savedcredentials), Toast.LENGTH_SHORT).show();
+                ((CredentialsFragment) owner).dismiss();
                 break;
             default:
                 // Any other mode throws NullPointerException, because throw null throws that.

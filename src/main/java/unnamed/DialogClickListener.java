@@ -13,7 +13,7 @@ import app.cleaned.LoadedFilesAdapter;
 import com.pelnobex.MainActivity;
 import com.pelnobex.metashield.R;
 
-import d.i.a.j;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Listener for the buttons on the dialogs that have 2 buttons: the button that opens
@@ -52,7 +52,7 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (mode){
             //Listener for the button that opens the quote extension page
             case 0: {
-                Activity activity = ((LoadedFilesAdapter) owner).activity;
+                Activity activity = ((LoadedFilesAdapter) owner).receivedContext;
                 // The page is started only when the adapter has an activity.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity != null ? activity.getString(R.string.urlextendquote) : null));
                 if (activity != null) {
@@ -65,18 +65,18 @@ public final class DialogClickListener implements View.OnClickListener {
             case 1: {
                 ((Dialog) dialog).dismiss();
                 // The dialog is closed before the new CredentialsFragment is built and shown.
-                MainActivity.Companion.a(new CredentialsFragment(((LoadedFilesAdapter) owner).context));
-                j activity = ((LoadedFilesAdapter) owner).activity;
+                MainActivity.Companion.setCredentials(new CredentialsFragment(((LoadedFilesAdapter) owner).maincontext));
+                FragmentActivity activity = ((LoadedFilesAdapter) owner).receivedContext;
                 // When the adapter has no activity, null is passed on in place of activity.d().
-                MainActivity.Companion.d().a(activity != null ? activity.d() : null,"Credentials Fragment");
+                MainActivity.Companion.getCredentials().show(activity != null ? activity.getSupportFragmentManager() : null,"Credentials Fragment");
                 break;
             }
             // Mode 2 runs the same steps as mode 1.
             case 2: {
                 ((Dialog) dialog).dismiss();
-                MainActivity.Companion.a(new CredentialsFragment(((LoadedFilesAdapter) owner).context));
-                j activity = ((LoadedFilesAdapter) owner).activity;
-                MainActivity.Companion.d().a(activity != null ? activity.d() : null,"Credentials Fragment");
+                MainActivity.Companion.setCredentials(new CredentialsFragment(((LoadedFilesAdapter) owner).maincontext));
+                FragmentActivity activity = ((LoadedFilesAdapter) owner).receivedContext;
+                MainActivity.Companion.getCredentials().show(activity != null ? activity.getSupportFragmentManager() : null,"Credentials Fragment");
                 break;
             }
             default:

@@ -1,7 +1,5 @@
 package unnamed;
 
-import d.o.N;
-
 import java.io.File;
 import java.util.Comparator;
 
@@ -38,9 +36,9 @@ public final class FileNameComparator<T> implements Comparator<T> {
         File f2c = (File) f2;
         switch (mode){
             case 0:
-                return N.a(f1c.getName(), f2c.getName(), true);
+                return f1c.getName().compareToIgnoreCase(f2c.getName());
             case 1:
-                return N.a(f1c.getName(), f2c.getName(), true);
+                return f1c.getName().compareToIgnoreCase(f2c.getName());
             default:
                 throw null;
         }

@@ -5,8 +5,7 @@ import android.view.View;
 
 import app.loadedfiles.LoadedFilesFragment;
 
-import d.i.a.h_2;
-import d.i.a.m;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -44,14 +43,13 @@ public final class FilePickClickListener implements View.OnClickListener {
             case 0:
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");
-                h_2 fragment = (LoadedFilesFragment) owner;
+                Fragment fragment = (LoadedFilesFragment) owner;
                 Intent chooser = Intent.createChooser(intent, "Select File");
                 //The chooser is started through the fragment's host, so the fragment must be attached
-                m host = fragment.u;
-                if (host == null) {
+                if (fragment.getHost() == null) {
                     throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                 }
-                host.a(fragment, chooser, 1, null);
+                fragment.startActivityForResult(chooser, 1);
                 break;
             //Listener for clean files button:
             case 1:
@@ -59,13 +57,13 @@ public final class FilePickClickListener implements View.OnClickListener {
                 // it was at click time.
                 ArrayList selectedFilesList1 = new ArrayList<>();
                 selectedFilesList1.addAll(LoadedFilesFragment.Companion.getSelectedFiles());
-                LoadedFilesFragment.cleanFilesOf((LoadedFilesFragment) owner, selectedFilesList1);
+                ((LoadedFilesFragment) owner).cleanFiles(selectedFilesList1);
                 break;
             //Listener for analyze files button:
             case 2:
                 ArrayList selectedFilesList = new ArrayList<>();
                 selectedFilesList.addAll(LoadedFilesFragment.Companion.getSelectedFiles());
-                LoadedFilesFragment.analyzeFilesOf((LoadedFilesFragment) owner, selectedFilesList);
+                ((LoadedFilesFragment) owner).analyzeFiles(selectedFilesList);
                 break;
             // Any mode other than 0, 1 or 2 throws NullPointerException, because throw null throws
             // that.

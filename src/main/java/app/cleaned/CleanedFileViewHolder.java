@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnobex.metashield.R;
 
-import d.a.e.H;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the row views for a cleaned file. They are looked up once, so binding need not search the
@@ -17,7 +19,7 @@ import d.a.e.H;
 public final class CleanedFileViewHolder extends RecyclerView.ViewHolder {
 
     public TextView typeView;
-    public H titleView;
+    public AppCompatTextView titleView;
     public ImageView checkIcon;
 
     /**
@@ -28,17 +30,17 @@ public final class CleanedFileViewHolder extends RecyclerView.ViewHolder {
         super(view);
         if (view != null) {
             View findViewById = this.itemView.findViewById(R.id.item_title_cleaned);
-            f.c.b.c_2.a(findViewById, "itemView.findViewById(R.id.item_title_cleaned)");
-            this.titleView = (H) findViewById;
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.item_title_cleaned)");
+            this.titleView = (AppCompatTextView) findViewById;
             View findViewById2 = this.itemView.findViewById(R.id.imageviewcheckedcleaned);
-            f.c.b.c_2.a(findViewById2, "itemView.findViewById(R.\u2026.imageviewcheckedcleaned)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.\u2026.imageviewcheckedcleaned)");
             this.checkIcon = (ImageView) findViewById2;
             View findViewById3 = this.itemView.findViewById(R.id.textviewtypefilecleaned);
-            f.c.b.c_2.a(findViewById3, "itemView.findViewById(R.\u2026.textviewtypefilecleaned)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.\u2026.textviewtypefilecleaned)");
             this.typeView = (TextView) findViewById3;
             return;
         }
-        f.c.b.c_2.a("view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         throw null;
     }
 }

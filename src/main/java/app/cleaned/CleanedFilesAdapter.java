@@ -57,7 +57,7 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CleanedFileViewHolder cleanedFileViewHolder = (CleanedFileViewHolder) viewHolder;
-        LoadedFilesFragment.Companion companion = LoadedFilesFragment.companion;
+        LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
         String name = LoadedFilesFragment.Companion.getCleanedFilesList().get(position).getName();
         // Drops the first 16 characters of the file name before display. A name shorter than 16
         // characters throws here.
@@ -69,7 +69,7 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
         setTypeBackground(cleanedFileViewHolder.typeView, extension);
         // A row not in the selection is drawn normally unless the select-all checkbox is checked.
         if (!CleanedFilesFragment.Companion.getSelectedFiles().contains(LoadedFilesFragment.Companion.getCleanedFilesList().get(position))
-                && !MainActivity.Companion.getCheckboxAll().isChecked()) {
+                && !MainActivity.Companion.getCheckboxAllCleaned().isChecked()) {
             setTypeBackground(cleanedFileViewHolder.typeView, extension);
             TextView textView = cleanedFileViewHolder.typeView;
             String typeText = title.substring(title.lastIndexOf(".") + 1);
@@ -81,7 +81,7 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
             if (!CleanedFilesFragment.Companion.getSelectedFiles().contains(LoadedFilesFragment.Companion.getCleanedFilesList().get(position))) {
                 CleanedFilesFragment.Companion.addToSelection(LoadedFilesFragment.Companion.getCleanedFilesList().get(position));
             }
-            CheckBox checkboxAll = MainActivity.Companion.getCheckboxAll();
+            CheckBox checkboxAll = MainActivity.Companion.getCheckboxAllCleaned();
             // The checkbox label shows the number of selected files.
             checkboxAll.setText(String.valueOf(CleanedFilesFragment.Companion.getSelectedFiles().size()));
             cleanedFileViewHolder.typeView.setBackgroundResource(R.drawable.circlegreen);
@@ -111,31 +111,31 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
      */
     public final void setTypeBackground(TextView textView, String extension) {
         int backgroundRes = -1;
-        LoadedFilesFragment.Companion companion = LoadedFilesFragment.companion;
+        LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
         if (Arrays.asList(LoadedFilesFragment.Companion.getOpenDocumentExtensions()).contains(extension)) {
             backgroundRes = R.drawable.circleoffice;
         } else {
-            companion = LoadedFilesFragment.companion;
+            companion = LoadedFilesFragment.Companion;
             if (Arrays.asList(LoadedFilesFragment.Companion.getOfficeExtensions()).contains(extension)) {
                 backgroundRes = R.drawable.circlemicrosoft;
             } else {
-                companion = LoadedFilesFragment.companion;
+                companion = LoadedFilesFragment.Companion;
                 if (Arrays.asList(LoadedFilesFragment.Companion.getIworkExtensions()).contains(extension)) {
                     backgroundRes = R.drawable.circleiworks;
                 } else {
-                    companion = LoadedFilesFragment.companion;
+                    companion = LoadedFilesFragment.Companion;
                     if (Arrays.asList(LoadedFilesFragment.Companion.getImageExtensions()).contains(extension)) {
                         backgroundRes = R.drawable.circleimage;
                     } else {
-                        companion = LoadedFilesFragment.companion;
+                        companion = LoadedFilesFragment.Companion;
                         if (Arrays.asList(LoadedFilesFragment.Companion.getMediaExtensions()).contains(extension)) {
                             backgroundRes = R.drawable.circleaudiovideo;
                         } else {
-                            companion = LoadedFilesFragment.companion;
+                            companion = LoadedFilesFragment.Companion;
                             if (Arrays.asList(LoadedFilesFragment.Companion.getArchiveExtensions()).contains(extension)) {
                                 backgroundRes = R.drawable.circlecompressed;
                             } else {
-                                companion = LoadedFilesFragment.companion;
+                                companion = LoadedFilesFragment.Companion;
                                 if (Arrays.asList(LoadedFilesFragment.Companion.getDocumentExtensions()).contains(extension)) {
                                     backgroundRes = R.drawable.circleothers;
                                 }
@@ -171,8 +171,8 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
             cleanedFileViewHolder.typeView.setText(extension);
             cleanedFileViewHolder.checkIcon.setVisibility(View.GONE);
             // Removing any file means not everything is selected, so select-all is unchecked.
-            MainActivity.Companion.getCheckboxAll().setChecked(false);
-            CheckBox checkboxAll = MainActivity.Companion.getCheckboxAll();
+            MainActivity.Companion.getCheckboxAllCleaned().setChecked(false);
+            CheckBox checkboxAll = MainActivity.Companion.getCheckboxAllCleaned();
             checkboxAll.setText(String.valueOf(CleanedFilesFragment.Companion.getSelectedFiles().size()));
             if (CleanedFilesFragment.Companion.getSelectedFiles().size() != 0) {
                 noneSelected = false;
@@ -180,7 +180,7 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
             // The last deselection leaves selection mode: the header checkbox and bottom bar are
             // hidden and the app title is shown again.
             if (noneSelected) {
-                MainActivity.Companion.getCheckboxAll().setVisibility(View.GONE);
+                MainActivity.Companion.getCheckboxAllCleaned().setVisibility(View.GONE);
                 CleanedFilesFragment.Companion.getBottomBar().setVisibility(View.GONE);
                 MainActivity.Companion.getTitleApp().setVisibility(View.VISIBLE);
                 selecting = false;
@@ -192,13 +192,13 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
             cleanedFileViewHolder.checkIcon.setVisibility(View.VISIBLE);
             // The checkbox is GONE only outside selection mode, so the bottom bar slides in only
             // on the first selection.
-            if (MainActivity.Companion.getCheckboxAll().getVisibility() == View.GONE) {
+            if (MainActivity.Companion.getCheckboxAllCleaned().getVisibility() == View.GONE) {
                 CleanedFilesFragment.Companion.getBottomBar().startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.move_down_up));
                 CleanedFilesFragment.Companion.getBottomBar().setVisibility(View.VISIBLE);
             }
-            MainActivity.Companion.getCheckboxAll().setVisibility(View.VISIBLE);
+            MainActivity.Companion.getCheckboxAllCleaned().setVisibility(View.VISIBLE);
             MainActivity.Companion.getTitleApp().setVisibility(View.GONE);
-            CheckBox checkboxAll2 = MainActivity.Companion.getCheckboxAll();
+            CheckBox checkboxAll2 = MainActivity.Companion.getCheckboxAllCleaned();
             checkboxAll2.setText(String.valueOf(CleanedFilesFragment.Companion.getSelectedFiles().size()));
             selecting = true;
             // When the selected count equals the list size, select-all gets checked.
@@ -206,7 +206,7 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
                 allSelected = true;
             }
             if (allSelected) {
-                MainActivity.Companion.getCheckboxAll().setChecked(true);
+                MainActivity.Companion.getCheckboxAllCleaned().setChecked(true);
             }
         }
     }

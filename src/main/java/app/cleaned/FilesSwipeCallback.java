@@ -13,16 +13,18 @@ import app.loadedfiles.LoadedFilesFragment;
 import com.pelnobex.MainActivity;
 import com.pelnobex.metashield.R;
 
-import d.n.a.x;
-import d.o.N;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Swipe handling for the loaded-files list. Besides the file itself, it removes the metadata text
  * file and the file's loading and failed entries.
  */
-public final class FilesSwipeCallback extends x.a_2 {
+public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
 
     public final Context context;
 
@@ -33,30 +35,30 @@ public final class FilesSwipeCallback extends x.a_2 {
         if (receivedContext != null) {
             this.context = receivedContext;
             this.background = new ColorDrawable(-65536);
-            this.deleteIcon = d.f.b.a_2.c(receivedContext, R.drawable.ic_swipe);
+            this.deleteIcon = ContextCompat.getDrawable(receivedContext, R.drawable.ic_swipe);
             return;
         }
 
-        f.c.b.c_2.a("receivedContext");
+        Intrinsics.checkParameterIsNotNull(receivedContext, "receivedContext");
         throw null;
     }
 
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (c == null) {
-            f.c.b.c_2.a("c");
+            Intrinsics.checkParameterIsNotNull(c, "c");
             throw null;
         } else if (recyclerView == null) {
-            f.c.b.c_2.a("recyclerView");
+            Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
             throw null;
         } else if (viewHolder == null) {
-            f.c.b.c_2.a("viewHolder");
+            Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             throw null;
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             View itemView = viewHolder.itemView;
-            f.c.b.c_2.a(itemView, "viewHolder.itemView");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "viewHolder.itemView");
             int itemHeight = itemView.getHeight();
             Drawable drawable = this.deleteIcon;
             if (drawable != null) {
@@ -82,24 +84,24 @@ public final class FilesSwipeCallback extends x.a_2 {
                 }
                 return;
             }
-            f.c.b.c_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         if (recyclerView == null) {
-            f.c.b.c_2.a("recyclerView");
+            Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
             throw null;
         } else if (viewHolder == null) {
-            f.c.b.c_2.a("viewHolder");
+            Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             throw null;
         } else if (target != null) {
             return false;
         } else {
-            f.c.b.c_2.a("target");
+            Intrinsics.checkParameterIsNotNull(target, "target");
             throw null;
         }
     }
@@ -109,40 +111,40 @@ public final class FilesSwipeCallback extends x.a_2 {
      * adapter's rows.
      */
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView == null) {
-            f.c.b.c_2.a("recyclerView");
+            Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
             throw null;
         } else if (viewHolder != null) {
             // Files in either adapter list cannot be swiped away.
-            if (LoadedFilesAdapter.Companion.getLoadingFiles().contains(LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()))) {
+            if (LoadedFilesAdapter.Companion.getPendingFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
                 return 0;
             }
-            if (LoadedFilesAdapter.Companion.getFailedFiles().contains(LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()))) {
+            if (LoadedFilesAdapter.Companion.getCompletedFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
                 return 0;
             }
             // Every other row gets identical flags.
-            return x.a_2.c(0, 4);
+            return makeMovementFlags(0, ItemTouchHelper.LEFT);
         } else {
-            f.c.b.c_2.a("viewHolder");
+            Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             throw null;
         }
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         if (viewHolder != null) {
 
             File filesDir = this.context != null ? this.context.getFilesDir() : null;
 
-            File localFolder = new File(filesDir, LoadedFilesFragment.Companion.getLocalFolderName());
+            File localFolder = new File(filesDir, LoadedFilesFragment.Companion.getAppFolderName());
 
             LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
 
             // The file sits directly in filesDir/local folder. Missing files are skipped, and
             // delete results are ignored.
-            File localFile = new File(localFolder, LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()).getName());
+            File localFile = new File(localFolder, LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()).getName());
 
             if (localFile.exists()) {
                 localFile.delete();
@@ -156,7 +158,7 @@ public final class FilesSwipeCallback extends x.a_2 {
 
             // Metadata sits in a subfolder of the same local folder, named after the file plus
             // ".txt", so "a.pdf" gives "a.pdf.txt".
-            File localFileMetadataText = new File(localFileMetadata, LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()).getName() + ".txt");
+            File localFileMetadataText = new File(localFileMetadata, LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()).getName() + ".txt");
 
             if (localFileMetadataText.exists()) {
                 localFileMetadataText.delete();
@@ -165,56 +167,56 @@ public final class FilesSwipeCallback extends x.a_2 {
             LoadedFilesFragment.Companion companion4 = LoadedFilesFragment.Companion;
             // The name list is keyed by N.a of the file name, and the same key is used for both
             // contains and remove.
-            if (LoadedFilesFragment.Companion.getFileNames().contains(N.a(LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()).getName(), " ", "", false, 4))) {
+            if (LoadedFilesFragment.Companion.getMetadataNameFileList().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""))) {
                 LoadedFilesFragment.Companion companion5 = LoadedFilesFragment.Companion;
-                LoadedFilesFragment.Companion.getFileNames().remove(N.a(LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()).getName(), " ", "", false, 4));
+                LoadedFilesFragment.Companion.getMetadataNameFileList().remove(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""));
             }
 
-            LoadedFilesAdapter.Companion companion6 = LoadedFilesAdapter.Companion;
+            LoadedFilesAdapter.FileRegistry companion6 = LoadedFilesAdapter.Companion;
             // Loading and failed entries are cleared here, before the selection count below is
             // compared against those list sizes.
-            LoadedFilesAdapter.Companion.removeLoadingFile(LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()));
-            LoadedFilesAdapter.Companion companion7 = LoadedFilesAdapter.Companion;
-            LoadedFilesAdapter.Companion.removeFailedFile(LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()));
+            LoadedFilesAdapter.Companion.removeError(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()));
+            LoadedFilesAdapter.FileRegistry companion7 = LoadedFilesAdapter.Companion;
+            LoadedFilesAdapter.Companion.removeSecondaryError(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()));
 
 
-            if (LoadedFilesFragment.Companion.getSelectedFiles().contains(LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()))) {
-                LoadedFilesFragment.Companion.getSelectedFiles().remove(LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()));
+            if (LoadedFilesFragment.Companion.getSelectedFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
+                LoadedFilesFragment.Companion.getSelectedFiles().remove(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()));
             }
 
             if (LoadedFilesFragment.Companion.getSelectedFiles().size() == 0) {
-                MainActivity.Companion.getLoadedFilesCheckBox().setVisibility(View.GONE);
-                MainActivity.Companion.getNoSelectionView().setVisibility(View.VISIBLE);
+                MainActivity.Companion.getCheckboxAll().setVisibility(View.GONE);
+                MainActivity.Companion.getTitleApp().setVisibility(View.VISIBLE);
 
                 // The flag and the check box are reset together so they agree.
-                MainActivity.Companion.setAllFilesSelected(false);
-                MainActivity.Companion.getLoadedFilesCheckBox().setChecked(false);
+                MainActivity.Companion.setAllChecked(false);
+                MainActivity.Companion.getCheckboxAll().setChecked(false);
             } else {
                 // Rows still loading or failed are not counted as selectable, and the swiped file
-                // is still in getFiles(). For example, 10 files with 2 loading, 1 failed and one
+                // is still in getFileList(). For example, 10 files with 2 loading, 1 failed and one
                 // swiped leave 6 selectable, and 6 selected checks the box and sets all-selected.
-                if ((LoadedFilesFragment.Companion.getSelectedFiles().size() == (LoadedFilesFragment.Companion.getFiles().size() - 1) - LoadedFilesAdapter.Companion.getLoadingFiles().size() - LoadedFilesAdapter.Companion.getFailedFiles().size())) {
-                    MainActivity.Companion.getLoadedFilesCheckBox().setChecked(true);
-                    MainActivity.Companion.setAllFilesSelected(true);
+                if ((LoadedFilesFragment.Companion.getSelectedFiles().size() == (LoadedFilesFragment.Companion.getFileList().size() - 1) - LoadedFilesAdapter.Companion.getPendingFiles().size() - LoadedFilesAdapter.Companion.getCompletedFiles().size())) {
+                    MainActivity.Companion.getCheckboxAll().setChecked(true);
+                    MainActivity.Companion.setAllChecked(true);
                 }
-                MainActivity.Companion.getLoadedFilesCheckBox().setText(String.valueOf(LoadedFilesFragment.Companion.getSelectedFiles().size()));
+                MainActivity.Companion.getCheckboxAll().setText(String.valueOf(LoadedFilesFragment.Companion.getSelectedFiles().size()));
             }
 
             LoadedFilesFragment.Companion.getRecyclerView().setItemAnimator(null);
 
-            // All lookups above use this adapter position into getFiles(). Removing the entry
+            // All lookups above use this adapter position into getFileList(). Removing the entry
             // first would shift them onto the next file.
-            LoadedFilesFragment.Companion.getFiles().remove(LoadedFilesFragment.Companion.getFiles().get(viewHolder.getAdapterPosition()));
+            LoadedFilesFragment.Companion.getFileList().remove(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()));
 
             RecyclerView.Adapter adapter = LoadedFilesFragment.Companion.getRecyclerView().getAdapter();
             if (adapter != null) {
                 // Notifies the removal of one item at the swiped position.
-                adapter.a.b(viewHolder.getAdapterPosition(), 1);
+                adapter.notifyItemRangeRemoved(viewHolder.getAdapterPosition(), 1);
             }
 
 
         } else {
-            f.c.b.c_2.a("viewHolder");
+            Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             throw null;
         }
     }

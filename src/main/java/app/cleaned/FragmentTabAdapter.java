@@ -4,36 +4,40 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.i.a.A;
-import d.i.a.h_2;
-import d.i.a.n;
-import d.i.a.u;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.debug.DebugStrings;
+import app.pager.PagerAdapter;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tabs are kept in two parallel lists; the fragment and the title at the same index describe one
  * tab, and a() counts fragments only.
  */
-public final class FragmentTabAdapter extends d.r.a.a_2 {
+public final class FragmentTabAdapter extends PagerAdapter {
 
-    public final n fragmentManager;
-    public A currentTransaction = null;
-    public ArrayList<h_2> fragments;
+    public final FragmentManager fragmentManager;
+    public FragmentTransaction currentTransaction = null;
+    public ArrayList<Fragment> fragments;
     public ArrayList<String> titles;
-    public h_2 currentPrimaryItem = null;
+    public Fragment currentPrimaryItem = null;
 
     /**
      * A null manager never yields an instance; the constructor ends in a throw.
      */
-    public FragmentTabAdapter(n fm) {
+    public FragmentTabAdapter(FragmentManager fm) {
         if (fm != null) {
             this.fragmentManager = fm;
             this.fragments = new ArrayList();
             this.titles = new ArrayList();
             return;
         }
-        f.c.b.c_2.a("fm");
+        Intrinsics.checkParameterIsNotNull(fm, "fm");
         throw null;
     }
 
@@ -41,13 +45,13 @@ public final class FragmentTabAdapter extends d.r.a.a_2 {
      * Both arguments are checked before either list changes, so the two lists always stay the same
      * length.
      */
-    public final void addFragment(h_2 fragment, String title) {
+    public final void addFragment(Fragment fragment, String title) {
         if (fragment == null) {
-            f.c.b.c_2.a("fragment");
+            Intrinsics.checkParameterIsNotNull(fragment, "fragment");
             throw null;
         }
         if (title == null) {
-            f.c.b.c_2.a("title");
+            Intrinsics.checkParameterIsNotNull(title, "title");
             throw null;
         }
         this.fragments.add(fragment);
@@ -55,76 +59,87 @@ public final class FragmentTabAdapter extends d.r.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public void b(ViewGroup viewGroup, int position, Object obj) {
-        h_2 fragment = (h_2) obj;
-        h_2 previous = this.currentPrimaryItem;
+    public void setPrimaryItem(ViewGroup viewGroup, int position, Object obj) {
+        Fragment fragment = (Fragment) obj;
+        Fragment previous = this.currentPrimaryItem;
         // Only a change of item does anything. The previous item gets false on d and e before the
         // new item gets true.
         if (fragment != previous) {
             if (previous != null) {
-                previous.d(false);
-                this.currentPrimaryItem.e(false);
+                previous.setMenuVisibility(false);
+                this.currentPrimaryItem.setUserVisibleHint(false);
             }
-            fragment.d(true);
-            fragment.e(true);
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
             this.currentPrimaryItem = fragment;
         }
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int position, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         // One transaction is created on first use and collects every item until the container call
         // runs it.
         if (this.currentTransaction == null) {
-            this.currentTransaction = this.fragmentManager.a();
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
-        this.currentTransaction.b((h_2) obj);
+        this.currentTransaction.detach((Fragment) obj);
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
         // -1 is View.NO_ID, so a container without an id is rejected.
         if (container.getId() == -1) {
-            throw new IllegalStateException(e.a.a.a.a_2.a("ViewPager with adapter ", this, " requires a view id"));
+            throw new IllegalStateException(DebugStrings.concatObjectWithSuffix("ViewPager with adapter ", this, " requires a view id"));
         }
     }
 
     @Override
-    public boolean a(View view, Object obj) {
-        return ((h_2) obj).K == view;
+    public boolean isViewFromObject(View view, Object obj) {
+        return ((Fragment) obj).getView() == view;
     }
 
     @Override
-    public void a(ViewGroup container) {
-        A transaction = this.currentTransaction;
-        if (transaction != null) {
+    public void finishUpdate(ViewGroup container) {
+        if (this.currentTransaction != null) {
             // Runs the pending fragment transaction immediately.
-            d.i.a.a_2 record = (d.i.a.a_2) transaction;
-            if (record.i) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            u manager = record.a;
-            if (manager.q != null && !manager.x) {
-                manager.c(true);
-                if (record.a(manager.A, manager.B)) {
-                    manager.f = true;
-                    try {
-                        manager.c(manager.A, manager.B);
-                    } finally {
-                        manager.g();
-                    }
-                }
-                manager.o();
-                manager.e();
-            }
+            this.currentTransaction.commitNowAllowingStateLoss();
             // Cleared so the next item starts a fresh transaction.
             this.currentTransaction = null;
         }
+    }
+
+    /**
+     * Adds the tab's fragment under a tag made from the pager id and position, or attaches the one
+     * the manager already holds under that tag.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        if (this.currentTransaction == null) {
+            this.currentTransaction = this.fragmentManager.beginTransaction();
+        }
+        String name = makeFragmentName(container.getId(), position);
+        Fragment fragment = this.fragmentManager.findFragmentByTag(name);
+        if (fragment != null) {
+            this.currentTransaction.attach(fragment);
+        } else {
+            fragment = this.fragments.get(position);
+            this.currentTransaction.add(container.getId(), fragment, name);
+        }
+        if (fragment != this.currentPrimaryItem) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return this.titles.get(position);
     }
 
     public static String makeFragmentName(int viewId, long id) {
@@ -132,14 +147,14 @@ public final class FragmentTabAdapter extends d.r.a.a_2 {
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     /**
      * No state is saved, and the restore call ignores its input.
      */
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
 }

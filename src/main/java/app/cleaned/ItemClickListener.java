@@ -34,9 +34,9 @@ public final class ItemClickListener implements View.OnClickListener {
         if (!CleanedFilesAdapter.isSelecting()) {
             // Open the cleaned file with an external viewer
             MimeTypeMap map = MimeTypeMap.getSingleton();
-            LoadedFilesFragment.Companion companion = LoadedFilesFragment.companion;
+            LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
             String title = LoadedFilesFragment.Companion.getCleanedFilesList().get(holder.getLayoutPosition()).getName();
-            companion = LoadedFilesFragment.companion;
+            companion = LoadedFilesFragment.Companion;
             String extension = (LoadedFilesFragment.Companion.getCleanedFilesList().get(holder.getLayoutPosition()).getName());
             // Takes the text after the last dot, or the whole name if there is no dot. An unknown
             // extension gives a null MIME type.
@@ -45,7 +45,7 @@ public final class ItemClickListener implements View.OnClickListener {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             Activity context = adapter.context;
-            companion = LoadedFilesFragment.companion;
+            companion = LoadedFilesFragment.Companion;
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws.
             Uri uri = FileProvider.getUriForFile(context, "com.pelnobex.provider", LoadedFilesFragment.Companion.getCleanedFilesList().get(holder.getLayoutPosition()));

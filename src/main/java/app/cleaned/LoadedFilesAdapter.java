@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.loadedfiles.LoadedFilesFragment;
@@ -45,7 +46,7 @@ public final class LoadedFilesAdapter
    */
   public static boolean quotePopupShown;
   public static boolean credentialsPopupShown;
-  public static final Companion Companion = null;
+  public static final FileRegistry Companion = null;
   public static ArrayList<File> pendingFiles = new ArrayList<>();
   public static ArrayList<File> completedFiles = new ArrayList<>();
   /**
@@ -54,10 +55,10 @@ public final class LoadedFilesAdapter
    */
   public static HashMap<File, String> errors = new HashMap<>();
   public static HashMap<File, String> secondaryErrors = new HashMap<>();
-  public final d.i.a.j receivedContext;
+  public final FragmentActivity receivedContext;
   public final Context maincontext;
   
-  public LoadedFilesAdapter(d.i.a.j receivedContext, Context maincontext)
+  public LoadedFilesAdapter(FragmentActivity receivedContext, Context maincontext)
   {
     this.receivedContext = receivedContext;
     this.maincontext = maincontext;
@@ -91,7 +92,7 @@ public final class LoadedFilesAdapter
     if (!LoadedFilesFragment.selectedFiles.contains(LoadedFilesFragment.filesList.get(position))
         && (completedFiles.contains(LoadedFilesFragment.filesList.get(position))
             || pendingFiles.contains(LoadedFilesFragment.filesList.get(position))
-            || !MainActivity.Companion.isSelectAllActive()))
+            || !MainActivity.Companion.getAllChecked()))
     {
       // A file is shown checked if it is already selected, or if select-all is active and it is
       // neither pending nor completed. Otherwise it shows its type.
@@ -106,7 +107,7 @@ public final class LoadedFilesAdapter
         // scrolling grows the count shown on the checkbox.
         LoadedFilesFragment.Companion.addToSelection((File) LoadedFilesFragment.filesList.get(position));
       }
-      CheckBox box = MainActivity.Companion.getCheckboxSelectAll();
+      CheckBox box = MainActivity.Companion.getCheckboxAll();
       box.setText(String.valueOf(LoadedFilesFragment.selectedFiles.size()));
       holderLoadedFile.textviewtype.setBackgroundResource(R.drawable.circlegreen);
       holderLoadedFile.textviewtype.setText("");
@@ -130,9 +131,9 @@ public final class LoadedFilesAdapter
       View dialogView = LayoutInflater.from(receivedContext).inflate(R.layout.popup_quote_exceeded, null);
       Dialog dialog = new Dialog(receivedContext);
       ((Button) dialogView.findViewById(R.id.buttonextendpopupquote))
-          .setOnClickListener(new unnamed.PopupButtonListener(0, this, dialog));
+          .setOnClickListener(new unnamed.DialogClickListener(0, this, dialog));
       Button button = (Button) dialogView.findViewById(R.id.buttonuserotherpopupquote);
-      button.setOnClickListener(new unnamed.PopupButtonListener(1, this, dialog));
+      button.setOnClickListener(new unnamed.DialogClickListener(1, this, dialog));
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(dialogView);
       dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -144,7 +145,7 @@ public final class LoadedFilesAdapter
       View dialogView = LayoutInflater.from(receivedContext).inflate(R.layout.popup_credentials, null);
       Dialog dialog = new Dialog(receivedContext);
       Button button = (Button) dialogView.findViewById(R.id.buttoncheckpopupcredentials);
-      button.setOnClickListener(new unnamed.PopupButtonListener(2, this, dialog));
+      button.setOnClickListener(new unnamed.DialogClickListener(2, this, dialog));
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(dialogView);
       dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -176,7 +177,7 @@ public final class LoadedFilesAdapter
       holderLoadedFile.texterror.setVisibility(View.GONE);
     }
 
-    LinkedList<String> filesWithMetadata = LoadedFilesFragment.Companion.getFilesWithMetadata();
+    LinkedList<String> filesWithMetadata = LoadedFilesFragment.Companion.getMetadataNameFileList();
     String name = ((File) LoadedFilesFragment.filesList.get(position)).getName();
     // Metadata names are matched with all spaces removed from the file name.
     if (filesWithMetadata.contains(name.replace(" ", ""))) {
@@ -209,44 +210,44 @@ public final class LoadedFilesAdapter
     }
     // Pending and completed files cannot be toggled either way.
     if (Objects.equals(constantState, state)
-        && !pendingFiles.contains(LoadedFilesFragment.Companion.getFilesList().get(position))
-        && !completedFiles.contains(LoadedFilesFragment.Companion.getFilesList().get(position)))
+        && !pendingFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position))
+        && !completedFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position)))
     {
-      File file = (File) LoadedFilesFragment.Companion.getFilesList().get(holderLoadedFile.getLayoutPosition());
+      File file = (File) LoadedFilesFragment.Companion.getFileList().get(holderLoadedFile.getLayoutPosition());
       LoadedFilesFragment.Companion.removeFromSelection(file);
       setTypeBackground(holderLoadedFile.textviewtype, extension);
       holderLoadedFile.textviewtype.setText(filename.substring(filename.lastIndexOf(".") + 1));
       holderLoadedFile.checked.setVisibility(View.GONE);
-      MainActivity.Companion.setNotSelectedAll(false);
-      MainActivity.Companion.getCheckboxSelectAll().setChecked(false);
-      CheckBox box = MainActivity.Companion.getCheckboxSelectAll();
+      MainActivity.Companion.setAllChecked(false);
+      MainActivity.Companion.getCheckboxAll().setChecked(false);
+      CheckBox box = MainActivity.Companion.getCheckboxAll();
       box.setText(String.valueOf(LoadedFilesFragment.Companion.getSelectedFiles().size()));
       // Deselecting the last file hides the select-all checkbox and shows the no-selection view.
       if (LoadedFilesFragment.Companion.getSelectedFiles().size() == 0)
       {
-        MainActivity.Companion.getCheckboxSelectAll().setVisibility(View.GONE);
-        MainActivity.Companion.getNoSelectionView().setVisibility(View.VISIBLE);
+        MainActivity.Companion.getCheckboxAll().setVisibility(View.GONE);
+        MainActivity.Companion.getTitleApp().setVisibility(View.VISIBLE);
       }
       return;
     }
-    if (!pendingFiles.contains(LoadedFilesFragment.Companion.getFilesList().get(position))
-        && !completedFiles.contains(LoadedFilesFragment.Companion.getFilesList().get(position)))
+    if (!pendingFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position))
+        && !completedFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position)))
     {
-      File file = (File) LoadedFilesFragment.Companion.getFilesList().get(holderLoadedFile.getLayoutPosition());
+      File file = (File) LoadedFilesFragment.Companion.getFileList().get(holderLoadedFile.getLayoutPosition());
       LoadedFilesFragment.Companion.addToSelection(file);
       holderLoadedFile.textviewtype.setBackgroundResource(R.drawable.circlegreen);
       holderLoadedFile.textviewtype.setText("");
       holderLoadedFile.checked.setVisibility(View.VISIBLE);
-      MainActivity.Companion.getCheckboxSelectAll().setVisibility(View.VISIBLE);
-      MainActivity.Companion.getNoSelectionView().setVisibility(View.GONE);
-      CheckBox box = MainActivity.Companion.getCheckboxSelectAll();
+      MainActivity.Companion.getCheckboxAll().setVisibility(View.VISIBLE);
+      MainActivity.Companion.getTitleApp().setVisibility(View.GONE);
+      CheckBox box = MainActivity.Companion.getCheckboxAll();
       box.setText(String.valueOf(LoadedFilesFragment.Companion.getSelectedFiles().size()));
       int size = LoadedFilesFragment.Companion.getSelectedFiles().size();
       // Every file that is neither pending nor completed is selected
-      if (size == LoadedFilesFragment.Companion.getFilesList().size() - pendingFiles.size() - completedFiles.size())
+      if (size == LoadedFilesFragment.Companion.getFileList().size() - pendingFiles.size() - completedFiles.size())
       {
-        MainActivity.Companion.setNotSelectedAll(true);
-        MainActivity.Companion.getCheckboxSelectAll().setChecked(true);
+        MainActivity.Companion.setAllChecked(true);
+        MainActivity.Companion.getCheckboxAll().setChecked(true);
       }
     }
   }
@@ -312,7 +313,7 @@ public final class LoadedFilesAdapter
   @Override
   public int getItemCount()
   {
-    return LoadedFilesFragment.Companion.getFilesList().size();
+    return LoadedFilesFragment.Companion.getFileList().size();
   }
   
   @Override
@@ -329,7 +330,7 @@ public final class LoadedFilesAdapter
     return position;
   }
   
-  public static final class Companion
+  public static final class FileRegistry
   {
     public static final void addSecondaryError(File file, String error)
     {

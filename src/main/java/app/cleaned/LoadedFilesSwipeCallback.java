@@ -14,16 +14,18 @@ import app.loadedfiles.LoadedFilesFragment;
 import com.pelnobex.MainActivity;
 import com.pelnobex.metashield.R;
 
-import d.n.a.x;
-import d.o.N;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Swipe handling for the cleaned-files list. A swiped row deletes its file from storage and from
  * the shared lists in LoadedFilesFragment and CleanedFilesFragment.
  */
-public final class LoadedFilesSwipeCallback extends x.a_2 {
+public final class LoadedFilesSwipeCallback extends ItemTouchHelper.Callback {
 
     public final Context context;
     public final ColorDrawable background;
@@ -33,32 +35,32 @@ public final class LoadedFilesSwipeCallback extends x.a_2 {
         if (receivedContext != null) {
             context = receivedContext;
             background = new ColorDrawable(-65536);
-            deleteIcon = d.f.b.a_2.c(context, R.drawable.ic_swipe);
+            deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_swipe);
             return;
         }
 
-        f.c.b.c_2.a("receivedContext");
+        Intrinsics.checkParameterIsNotNull(receivedContext, "receivedContext");
         throw null;
     }
 
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (c == null) {
-            f.c.b.c_2.a("c");
+            Intrinsics.checkParameterIsNotNull(c, "c");
             throw null;
         } else if (recyclerView == null) {
-            f.c.b.c_2.a("recyclerView");
+            Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
             throw null;
         } else if (viewHolder == null) {
-            f.c.b.c_2.a("viewHolder");
+            Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             throw null;
         } else {
             // The superclass call runs before the icon check, so it still runs when a missing icon
             // leads to the throw below.
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             View itemView = viewHolder.itemView;
-            f.c.b.c_2.a(itemView, "viewHolder.itemView");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "viewHolder.itemView");
             int itemHeight = itemView.getHeight();
             Drawable drawable = deleteIcon;
             if (drawable != null) {
@@ -85,7 +87,7 @@ public final class LoadedFilesSwipeCallback extends x.a_2 {
                 }
                 return;
             }
-            f.c.b.c_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -95,17 +97,17 @@ public final class LoadedFilesSwipeCallback extends x.a_2 {
      * Returns false for every non-null target.
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         if (recyclerView == null) {
-            f.c.b.c_2.a("recyclerView");
+            Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
             throw null;
         } else if (viewHolder == null) {
-            f.c.b.c_2.a("viewHolder");
+            Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             throw null;
         } else if (target != null) {
             return false;
         } else {
-            f.c.b.c_2.a("target");
+            Intrinsics.checkParameterIsNotNull(target, "target");
             throw null;
         }
     }
@@ -114,26 +116,26 @@ public final class LoadedFilesSwipeCallback extends x.a_2 {
      * Every row gets the same flags. Unlike the loaded-files callback, no row is excluded here.
      */
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView == null) {
-            f.c.b.c_2.a("recyclerView");
+            Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
             throw null;
         } else if (viewHolder == null) {
-            f.c.b.c_2.a("viewHolder");
+            Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             throw null;
         } else {
-            return x.a_2.c(0, 4);
+            return makeMovementFlags(0, ItemTouchHelper.LEFT);
         }
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         if (viewHolder != null) {
 
             File localFolderCleanedImages;
 
-            File localFolder = new File(this.context.getFilesDir(), LoadedFilesFragment.Companion.getLocalFolderName());
+            File localFolder = new File(this.context.getFilesDir(), LoadedFilesFragment.Companion.getAppFolderName());
 
             LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
 
@@ -150,9 +152,9 @@ public final class LoadedFilesSwipeCallback extends x.a_2 {
             LoadedFilesFragment.Companion companion2 = LoadedFilesFragment.Companion;
             // The name list is keyed by N.a of the file name, and the same key is used both to
             // find the entry and to remove it.
-            if (LoadedFilesFragment.Companion.getCleanedFileNames().contains(N.a(LoadedFilesFragment.Companion.getCleanedFiles().get(viewHolder.getAdapterPosition()).getName(), " ", "", false, 4))) {
+            if (LoadedFilesFragment.Companion.getCleannameFileList().contains(LoadedFilesFragment.Companion.getCleanedFiles().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""))) {
                 LoadedFilesFragment.Companion companion3 = LoadedFilesFragment.Companion;
-                LoadedFilesFragment.Companion.getCleanedFileNames().remove(N.a(LoadedFilesFragment.Companion.getCleanedFiles().get(viewHolder.getAdapterPosition()).getName(), " ", "", false, 4));
+                LoadedFilesFragment.Companion.getCleannameFileList().remove(LoadedFilesFragment.Companion.getCleanedFiles().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""));
             }
 
             if (CleanedFilesFragment.Companion.getSelectedFiles().contains(LoadedFilesFragment.Companion.getCleanedFiles().get(viewHolder.getAdapterPosition()))) {
@@ -160,18 +162,18 @@ public final class LoadedFilesSwipeCallback extends x.a_2 {
             }
 
             if (CleanedFilesFragment.Companion.getSelectedFiles().size() == 0) {
-                MainActivity.Companion.getCleanedFilesCheckBox().setVisibility(View.GONE);
-                MainActivity.Companion.getNoSelectionView().setVisibility(View.VISIBLE);
-                MainActivity.Companion.getCleanedFilesCheckBox().setChecked(false);
-                CleanedFilesFragment.Companion.getSelectionView().setVisibility(View.GONE);
+                MainActivity.Companion.getCheckboxAllCleaned().setVisibility(View.GONE);
+                MainActivity.Companion.getTitleApp().setVisibility(View.VISIBLE);
+                MainActivity.Companion.getCheckboxAllCleaned().setChecked(false);
+                CleanedFilesFragment.Companion.getBottomBar().setVisibility(View.GONE);
             } else {
                 // The swiped file is still in getCleanedFiles() here, so size − 1 is the count
                 // after removal. For example, with 5 files, one swiped and 4 still selected, the
                 // box is checked.
                 if ((CleanedFilesFragment.Companion.getSelectedFiles().size() == (LoadedFilesFragment.Companion.getCleanedFiles().size() - 1))) {
-                    MainActivity.Companion.getCleanedFilesCheckBox().setChecked(true);
+                    MainActivity.Companion.getCheckboxAllCleaned().setChecked(true);
                 }
-                MainActivity.Companion.getCleanedFilesCheckBox().setText(String.valueOf(CleanedFilesFragment.Companion.getSelectedFiles().size()));
+                MainActivity.Companion.getCheckboxAllCleaned().setText(String.valueOf(CleanedFilesFragment.Companion.getSelectedFiles().size()));
             }
 
             CleanedFilesFragment.Companion.getRecyclerView().setItemAnimator(null);
@@ -183,11 +185,11 @@ public final class LoadedFilesSwipeCallback extends x.a_2 {
             RecyclerView.Adapter adapter = CleanedFilesFragment.Companion.getRecyclerView().getAdapter();
             if (adapter != null) {
                 // Notifies the removal of one item at the swiped position.
-                adapter.a.b(viewHolder.getAdapterPosition(), 1);
+                adapter.notifyItemRangeRemoved(viewHolder.getAdapterPosition(), 1);
             }
 
         } else {
-            f.c.b.c_2.a("viewHolder");
+            Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             throw null;
         }
     }

@@ -30,7 +30,7 @@ public final class MetadataClickListener
   {
     // The file is read from the current list at the bind-time position, while the filename label
     // was captured at bind time.
-    Object file = LoadedFilesFragment.Companion.getFilesList().get(position);
+    Object file = LoadedFilesFragment.Companion.getFileList().get(position);
     String metadata = adapter.getMetadata((File) file);
     Intent intent = new Intent(adapter.receivedContext, MetadataActivity.class);
     intent.putExtra("Filename", filename);

@@ -13,7 +13,7 @@ public class DebugStrings {
 
     public static String appendRecyclerInfo(RecyclerView recyclerView, StringBuilder builder) {
         // Appends the recycler's exception label and returns the builder's whole content.
-        return builder.append(recyclerView.exceptionLabel()).toString();
+        return builder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext()).toString();
     }
 
     public static String concatObject(String s1, Object s2) {

@@ -14,6 +14,6 @@ public final class AboutFirstClickTask implements Runnable {
      */
     @Override
     public final void run() {
-        AboutActivity.openEulaPdf(this.clickListener.activity);
+        this.clickListener.activity.openEulaPdf();
     }
 }

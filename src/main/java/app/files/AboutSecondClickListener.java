@@ -18,21 +18,21 @@ public final class AboutSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AboutActivity.setDownloading(this.activity, true);
-        RelativeLayout progressAbout = AboutActivity.getProgressAbout(this.activity);
+        this.activity.downloading = true;
+        RelativeLayout progressAbout = this.activity.progressAbout;
         // A missing view throws before the thread starts, with downloading already set to true.
         if (progressAbout == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         progressAbout.setVisibility(View.VISIBLE);
-        ImageButton downloadButton = AboutActivity.getDownloadButton(this.activity);
+        ImageButton downloadButton = this.activity.downloadButton;
         if (downloadButton == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         downloadButton.setClickable(false);
-        TextView downloadLink = AboutActivity.getDownloadLink(this.activity);
+        TextView downloadLink = this.activity.downloadLink;
         if (downloadLink == null) {
             Intrinsics.throwNpe();
             throw null;

@@ -12,7 +12,6 @@ public final class ClearSelectionListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        CleanedFilesFragment.SelectionManager selectionManager = CleanedFilesFragment.selectionManager;
-        CleanedFilesFragment.SelectionManager.clearSelection();
+        CleanedFilesFragment.Companion.clearSelection();
     }
 }

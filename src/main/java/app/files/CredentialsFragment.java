@@ -14,10 +14,9 @@ import android.widget.TextView;
 import com.pelnobex.metashield.R;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.dialog.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 import unnamed.CredentialsClickListener;
 import app.metadata.ApiCredentials;
-import app.text.StringChecks;
 
 import java.util.HashMap;
 
@@ -27,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Dialog for editing the API client id and secret. It is prefilled from shared preferences, with
  * built-in defaults when nothing is stored.
  */
-public final class CredentialsFragment extends BaseDialogFragment {
+public final class CredentialsFragment extends DialogFragment {
     public HashMap _$_findViewCache;
     public TextInputEditText clientId;
     public ImageButton clearButtonClientId;
@@ -38,7 +37,7 @@ public final class CredentialsFragment extends BaseDialogFragment {
 
     public CredentialsFragment(Context context) {
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             throw null;
         }
         this.context = context;
@@ -47,7 +46,7 @@ public final class CredentialsFragment extends BaseDialogFragment {
     /**
      * These accessors throw if called before onCreateView assigns the fields.
      */
-    public static final TextInputEditText getClientId(CredentialsFragment credentialsFragment) {
+    public static final TextInputEditText getClientIdInput(CredentialsFragment credentialsFragment) {
         TextInputEditText textInputEditText = credentialsFragment.clientId;
         if (textInputEditText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("clientId");
@@ -60,7 +59,7 @@ public final class CredentialsFragment extends BaseDialogFragment {
         return credentialsFragment.context;
     }
 
-    public static final TextInputEditText getSecretId(CredentialsFragment credentialsFragment) {
+    public static final TextInputEditText getSecretIdInput(CredentialsFragment credentialsFragment) {
         TextInputEditText textInputEditText = credentialsFragment.secretId;
         if (textInputEditText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("secretId");
@@ -72,16 +71,11 @@ public final class CredentialsFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         if (layoutInflater == null) {
-            Intrinsics.throwParameterIsNullException("inflater");
+            Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
             throw null;
         }
         // The style is set to 0, so the theme ends up as DialogStyle either way.
-        this.style = 0;
-        int i = this.style;
-        if (i == 2 || i == 3) {
-            this.theme = android.R.style.Theme_Panel;
-        }
-        this.theme = R.style.DialogStyle;
+        setStyle(0, R.style.DialogStyle);
         View inflate = layoutInflater.inflate(R.layout.credentials_layout, viewGroup, false);
         View findViewById = inflate.findViewById(R.id.textviewtitlecredentials);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.textviewtitlecredentials)");
@@ -109,7 +103,7 @@ public final class CredentialsFragment extends BaseDialogFragment {
         String string2 = sharedPreferences != null ? sharedPreferences.getString(getString(R.string.secretid), ApiCredentials.apiSecret) : null;
         // If either stored value is empty, both revert to the defaults, so a stored id is never
         // paired with a default secret or the reverse.
-        if (StringChecks.equals(string, "", false, 2) || StringChecks.equals(string2, "", false, 2)) {
+        if ("".equals(string) || "".equals(string2)) {
             string = ApiCredentials.apiKey;
             string2 = ApiCredentials.apiSecret;
         }
@@ -156,13 +150,7 @@ public final class CredentialsFragment extends BaseDialogFragment {
      */
     @Override
     public void onDestroyView() {
-        this.called = true;
-        Dialog dialog = this.dialog;
-        if (dialog != null) {
-            this.viewDestroyed = true;
-            dialog.dismiss();
-            this.dialog = null;
-        }
+        super.onDestroyView();
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {
             hashMap.clear();

@@ -24,6 +24,6 @@ public final class MainPageChangeLogger implements ViewPager.OnPageChangeListene
             companion = MainActivity.Companion;
             str = "CleanedFragment";
         }
-        companion.logMessage(str);
+        companion.setLabel(str);
     }
 }

@@ -23,14 +23,14 @@ public final class MainPageSelectionListener implements ViewPager.OnPageChangeLi
     public void onPageSelected(int position) {
         if (position == 0) {
             MainActivity.Companion.getCheckboxAllCleaned().setVisibility(View.GONE);
-            if (LoadedFilesFragment.FileRegistry.getSelectedFiles().size() > 0) {
+            if (LoadedFilesFragment.Companion.getSelectedFiles().size() > 0) {
                 MainActivity.Companion.getCheckboxAll().setVisibility(View.VISIBLE);
                 MainActivity.Companion.getTitleApp().setVisibility(View.GONE);
-                MainActivity.Companion.getCheckboxAll().setText(String.valueOf(LoadedFilesFragment.FileRegistry.getSelectedFiles().size()));
+                MainActivity.Companion.getCheckboxAll().setText(String.valueOf(LoadedFilesFragment.Companion.getSelectedFiles().size()));
                 // Select-all is ticked only when the selectable files, all files minus completed
                 // and pending, are all selected. For example, 10 files with 2 completed, 1 pending
                 // and 7 selected ticks it.
-                if (LoadedFilesFragment.FileRegistry.getSelectedFiles().size() == LoadedFilesFragment.FileRegistry.getFileList().size() - LoadedFilesAdapter.FileRegistry.getCompletedFiles().size() - LoadedFilesAdapter.FileRegistry.getPendingFiles().size()) {
+                if (LoadedFilesFragment.Companion.getSelectedFiles().size() == LoadedFilesFragment.Companion.getFileList().size() - LoadedFilesAdapter.FileRegistry.getCompletedFiles().size() - LoadedFilesAdapter.FileRegistry.getPendingFiles().size()) {
                     MainActivity.Companion.getCheckboxAll().setChecked(true);
                     MainActivity.Companion.setAllChecked(true);
                     return;
@@ -40,21 +40,21 @@ public final class MainPageSelectionListener implements ViewPager.OnPageChangeLi
             MainActivity.Companion.getCheckboxAll().setVisibility(View.GONE);
         } else if (position == 1) {
             MainActivity.Companion.getCheckboxAll().setVisibility(View.GONE);
-            if (CleanedFilesFragment.SelectionManager.getSelectedFiles().size() > 0) {
+            if (CleanedFilesFragment.Companion.getSelectedFiles().size() > 0) {
                 MainActivity.Companion.getCheckboxAllCleaned().setVisibility(View.VISIBLE);
-                CleanedFilesFragment.SelectionManager.getClearSelectionButton().setVisibility(View.VISIBLE);
+                CleanedFilesFragment.Companion.getBottomBar().setVisibility(View.VISIBLE);
                 MainActivity.Companion.getTitleApp().setVisibility(View.GONE);
-                MainActivity.Companion.getCheckboxAllCleaned().setText(String.valueOf(CleanedFilesFragment.SelectionManager.getSelectedFiles().size()));
+                MainActivity.Companion.getCheckboxAllCleaned().setText(String.valueOf(CleanedFilesFragment.Companion.getSelectedFiles().size()));
                 // Ticks when the selection covers every cleaned file. The shared all-checked flag
                 // is not touched on this page.
-                if (CleanedFilesFragment.SelectionManager.getSelectedFiles().size() == LoadedFilesFragment.FileRegistry.getCleanedFiles().size()) {
+                if (CleanedFilesFragment.Companion.getSelectedFiles().size() == LoadedFilesFragment.Companion.getCleanedFiles().size()) {
                     MainActivity.Companion.getCheckboxAllCleaned().setChecked(true);
                     return;
                 }
                 return;
             }
             MainActivity.Companion.getCheckboxAllCleaned().setVisibility(View.GONE);
-            CleanedFilesFragment.SelectionManager.getClearSelectionButton().setVisibility(View.GONE);
+            CleanedFilesFragment.Companion.getBottomBar().setVisibility(View.GONE);
         } else {
             // Positions other than 0 and 1 leave every view as it is.
             return;

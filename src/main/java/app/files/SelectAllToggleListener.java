@@ -24,7 +24,7 @@ public final class SelectAllToggleListener implements View.OnClickListener {
             z = false;
         }
         companion.setAllChecked(z);
-        LoadedFilesFragment.FileRegistry fileRegistry = LoadedFilesFragment.companion;
-        LoadedFilesFragment.FileRegistry.refreshSelection();
+        LoadedFilesFragment.Companion fileRegistry = LoadedFilesFragment.Companion;
+        LoadedFilesFragment.Companion.refreshSelection();
     }
 }

@@ -35,6 +35,8 @@ import java.io.InputStream
 import java.util.Collections
 import java.util.LinkedList
 import java.util.Locale
+import unnamed.FileNameComparator
+import unnamed.FilePickClickListener
 
 class LoadedFilesFragment : Fragment() {
 
@@ -52,7 +54,7 @@ class LoadedFilesFragment : Fragment() {
          * Held in the companion object, so the list is shared by every instance of this fragment
          * and survives its recreation.
          */
-        var fileList = LinkedList<File>()
+        @JvmField var filesList = LinkedList<File>()
 
         var receivedUri = ""
 
@@ -62,7 +64,7 @@ class LoadedFilesFragment : Fragment() {
         lateinit var metadataNameFileList: LinkedList<String>
         lateinit var cleannameFileList: LinkedList<String>
 
-        val selectedFiles = ArrayList<File>()
+        @JvmField val selectedFiles = ArrayList<File>()
 
         lateinit var progressbarLoadFile: ProgressBar
         lateinit var recyclerView: RecyclerView
@@ -74,9 +76,7 @@ class LoadedFilesFragment : Fragment() {
             // The selection mode is not stored by this fragment.
         }
 
-    }
 
-    object FileRegistry {
         fun getAppFolderName(): String = "Metashield"
         fun getMetadataFolderName(): String = "Metadata"
         fun getCleanedFolderName(): String = "CleanedFiles"
@@ -95,33 +95,28 @@ class LoadedFilesFragment : Fragment() {
         private val imageExtensions = arrayOf("jpeg", "jpg", "raw", "png", "tiff", "tif", "svg", "svgz", "cr2", "crw")
         private val mediaExtensions = arrayOf("mp3", "mp4", "avi")
         private val documentExtensions = arrayOf("pdf", "rtf", "wnry", "wry", "indd", "rdp", "ica")
-        fun getFileList() = fileList
-        fun getReceivedUri() = receivedUri
+        fun getFileList() = filesList
         fun getMetadataNames() = metadataNameFileList
         fun getCleanedNames() = cleannameFileList
         fun getSelectedFiles() = selectedFiles
         fun getCleanedFiles() = cleanedFilesList
         fun getProgressBar() = progressbarLoadFile
-        fun getRecyclerView() = recyclerView
 
-        fun setSelectionMode(activatedOrNot: Boolean) {
-            LoadedFilesFragment.setSelectionMode(activatedOrNot)
-        }
 
         /**
          * Clears the selection when select-all is off. Otherwise it selects every file that is
          * neither pending nor completed, and then redraws the whole list.
          */
         fun refreshSelection() {
-            if (!MainActivity.allSelected) {
+            if (!MainActivity.allChecked) {
                 selectedFiles.clear()
-                MainActivity.selectAllCheckBox.visibility = View.GONE
-                MainActivity.noSelectionView.visibility = View.VISIBLE
+                MainActivity.checkboxAll.visibility = View.GONE
+                MainActivity.titleApp.visibility = View.VISIBLE
 
-            } else if (MainActivity.allSelected) {
-                for (file in fileList) {
+            } else if (MainActivity.allChecked) {
+                for (file in filesList) {
                     if ((!LoadedFilesAdapter.FileRegistry.getPendingFiles().contains(file)) && (!LoadedFilesAdapter.FileRegistry.getCompletedFiles().contains(file)))
-                        FileRegistry.addToSelection(file)
+                        addToSelection(file)
                 }
             }
             recyclerView.adapter?.notifyDataSetChanged()
@@ -147,7 +142,7 @@ class LoadedFilesFragment : Fragment() {
     fun openEula() {
         val destination: File
         val sourceFile: InputStream?
-        val destinationFolder = File(activity!!.filesDir, FileRegistry.getAppFolderName())
+        val destinationFolder = File(activity!!.filesDir, getAppFolderName())
 
         // displayLanguage is written in the default locale's own language, so this matches only
         // when the device language is Spanish; every other language gets the English EULA.
@@ -200,7 +195,7 @@ class LoadedFilesFragment : Fragment() {
         val settings: SharedPreferences? = activity?.getSharedPreferences(getString(R.string.SharedPreferencesKey), Context.MODE_PRIVATE)
         var clientId: String? = settings?.getString(getString(R.string.clientid), ApiCredentials.apiKey)
         var secretId: String? = settings?.getString(getString(R.string.secretid), ApiCredentials.apiSecret)
-        if (clientId.orEmpty().contains("") || secretId.orEmpty().contains("")){
+        if (clientId.orEmpty().isEmpty() || secretId.orEmpty().isEmpty()){
             clientId = ApiCredentials.apiKey
 
             secretId = ApiCredentials.apiSecret
@@ -235,7 +230,7 @@ class LoadedFilesFragment : Fragment() {
 
         var file : File
 
-        file = File(activity?.filesDir, FileRegistry.getAppFolderName())
+        file = File(activity?.filesDir, getAppFolderName())
         if (!file.exists()) {
             file.mkdir()
         }
@@ -246,13 +241,13 @@ class LoadedFilesFragment : Fragment() {
             if (!it.isDirectory){
                 // fileList lives in the companion object and outlives this view, so the contains
                 // check stops a rescan from adding the same file twice.
-                if ((it.parent == file.path) && !fileList.contains(it)){
-                    fileList.add(it)
+                if ((it.parent == file.path) && !filesList.contains(it)){
+                    filesList.add(it)
                 }
             }
         }
 
-        file = File(file, FileRegistry.getMetadataFolderName())
+        file = File(file, getMetadataFolderName())
         if (!file.exists()) {
             file.mkdir()
         }
@@ -274,7 +269,7 @@ class LoadedFilesFragment : Fragment() {
 
         // file.parent steps back up to the app folder, so CleanedFiles sits beside Metadata rather
         // than inside it.
-        file = File(file.parent, FileRegistry.getCleanedFolderName())
+        file = File(file.parent, getCleanedFolderName())
         if (!file.exists()) {
             file.mkdir()
         }
@@ -290,7 +285,7 @@ class LoadedFilesFragment : Fragment() {
         // Both lists are sorted before the adapter is notified, so the first layout already shows
         // them in order; loaded files are compared ignoring case.
         Collections.sort(cleanedFilesList, FileNameComparator.NAME_ORDER)
-        Collections.sort(fileList, FileNameComparator.NAME_ORDER_IGNORE_CASE)
+        Collections.sort(filesList, FileNameComparator.NAME_ORDER_IGNORE_CASE)
         viewAdapter.notifyDataSetChanged()
 
         buttonNewFile = view.findViewById(R.id.button_add_file)
@@ -321,13 +316,13 @@ class LoadedFilesFragment : Fragment() {
             alertDialogBuilder.show()
         }
 
-        val showCredentials: Boolean = MainActivity.showCredentialsPopup
+        val showCredentials: Boolean = MainActivity.emul
 
         val settings2: SharedPreferences? = activity?.getSharedPreferences(getString(R.string.SharedPreferencesKey), Context.MODE_PRIVATE)
         var clientId2: String? = settings2?.getString(getString(R.string.clientid), ApiCredentials.apiKey)
         var secretId2: String? = settings2?.getString(getString(R.string.secretid), ApiCredentials.apiSecret)
 
-        if (clientId2.orEmpty().contains("") || secretId2.orEmpty().contains("")){
+        if (clientId2.orEmpty().isEmpty() || secretId2.orEmpty().isEmpty()){
             clientId2 = ApiCredentials.apiKey
             secretId2 = ApiCredentials.apiSecret
         }
@@ -335,13 +330,13 @@ class LoadedFilesFragment : Fragment() {
         // The flag is cleared before showing, so the credentials dialog opens at most once until
         // the flag is set again.
         if (clientId2.equals("", true) && secretId2.equals("", true) && showCredentials){
-            MainActivity.showCredentialsPopup = false
-            MainActivity.credentialsDialog.show(activity?.supportFragmentManager,"Credentials Fragment")
+            MainActivity.emul = false
+            MainActivity.credentials.show(activity?.supportFragmentManager,"Credentials Fragment")
         }
 
         // Runs on every view creation, so the same incoming intent is handled again whenever the
         // view is rebuilt.
-        handleIntent(MainActivity.incomingIntent)
+        handleIntent(MainActivity.intentReceivedMain)
 
         return view
     }
@@ -372,7 +367,7 @@ class LoadedFilesFragment : Fragment() {
 
         // Only direct children of tmpFiles are deleted. A subdirectory that is not empty is left
         // in place, and the folder delete then fails.
-        val file = File(activity?.filesDir, File.separator + FileRegistry.getAppFolderName() + File.separator + "tmpFiles" + File.separator)
+        val file = File(activity?.filesDir, File.separator + getAppFolderName() + File.separator + "tmpFiles" + File.separator)
         if (file.isDirectory){
             file.list()!!.forEach {
                 File(file, it).delete()
@@ -396,10 +391,10 @@ class LoadedFilesFragment : Fragment() {
     fun updateSelectionUi(): Boolean {
         when {
             selectedFiles.size == 0 -> {
-                MainActivity.selectAllCheckBox.visibility = View.GONE
-                MainActivity.noSelectionView.visibility = View.VISIBLE
-                MainActivity.allSelected = false
-                MainActivity.selectAllCheckBox.isChecked = false
+                MainActivity.checkboxAll.visibility = View.GONE
+                MainActivity.titleApp.visibility = View.VISIBLE
+                MainActivity.allChecked = false
+                MainActivity.checkboxAll.isChecked = false
 
                 return true
             }
@@ -407,18 +402,18 @@ class LoadedFilesFragment : Fragment() {
             // selected. Example: 10 files, 2 pending and 1 completed means 7 selected is a full
             // selection. The zero case is checked first, so a list with nothing selectable shows
             // as no selection rather than as all selected.
-            selectedFiles.size == fileList.size - LoadedFilesAdapter.FileRegistry.getPendingFiles().size - LoadedFilesAdapter.FileRegistry.getCompletedFiles().size -> {
-                MainActivity.selectAllCheckBox.visibility = View.VISIBLE
-                MainActivity.noSelectionView.visibility = View.GONE
-                MainActivity.selectAllCheckBox.text = selectedFiles.size.toString()
-                MainActivity.allSelected = true
-                MainActivity.selectAllCheckBox.isChecked = true
+            selectedFiles.size == filesList.size - LoadedFilesAdapter.FileRegistry.getPendingFiles().size - LoadedFilesAdapter.FileRegistry.getCompletedFiles().size -> {
+                MainActivity.checkboxAll.visibility = View.VISIBLE
+                MainActivity.titleApp.visibility = View.GONE
+                MainActivity.checkboxAll.text = selectedFiles.size.toString()
+                MainActivity.allChecked = true
+                MainActivity.checkboxAll.isChecked = true
                 return true
             }
             selectedFiles.size > 0 -> {
-                MainActivity.selectAllCheckBox.visibility = View.VISIBLE
-                MainActivity.noSelectionView.visibility = View.GONE
-                MainActivity.selectAllCheckBox.text = selectedFiles.size.toString()
+                MainActivity.checkboxAll.visibility = View.VISIBLE
+                MainActivity.titleApp.visibility = View.GONE
+                MainActivity.checkboxAll.text = selectedFiles.size.toString()
                 return true
             }
         }
@@ -473,19 +468,19 @@ class LoadedFilesFragment : Fragment() {
      * the pending list.
      */
     fun selectForCleaning(PendingFiles: ArrayList<File>, selectedFiles: ArrayList<File>, i:Int, listOrder: ArrayList<File>) {
-        LoadedFilesAdapter.FileRegistry.setSelectionMode(false)
+        setSelectionMode(false)
         LoadedFilesAdapter.FileRegistry.setCredentialsPopupShown(false)
-        MainActivity.selectAllCheckBox.isChecked = false
-        MainActivity.allSelected = false
-        MainActivity.selectAllCheckBox.visibility = View.GONE
-        MainActivity.noSelectionView.visibility = View.VISIBLE
-        LoadedFilesAdapter.FileRegistry.removeRemoteError(selectedFiles[i])
-        LoadedFilesAdapter.FileRegistry.addLocalError(selectedFiles[i])
-        FileRegistry.removeFromSelection(selectedFiles[i])
+        MainActivity.checkboxAll.isChecked = false
+        MainActivity.allChecked = false
+        MainActivity.checkboxAll.visibility = View.GONE
+        MainActivity.titleApp.visibility = View.VISIBLE
+        LoadedFilesAdapter.FileRegistry.removeError(selectedFiles[i])
+        LoadedFilesAdapter.FileRegistry.removeSecondaryError(selectedFiles[i])
+        removeFromSelection(selectedFiles[i])
         PendingFiles.add(selectedFiles[i])
         listOrder.add(selectedFiles[i])
 
-        recyclerView.adapter?.notifyItemChanged(fileList.indexOf(selectedFiles[i]))
+        recyclerView.adapter?.notifyItemChanged(filesList.indexOf(selectedFiles[i]))
     }
 
     fun analyzeFiles(selectedFiles: ArrayList<File>) {

@@ -14,8 +14,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import d.o.N;
-
 import app.loadedfiles.CleanedFilesFragment;
 import app.loadedfiles.LoadedFilesFragment;
 import app.cleaned.LoadedFilesAdapter;
@@ -25,6 +23,8 @@ import gateway.ApiError;
 import gateway.ApiResponse;
 import gateway.GatewayClient;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
@@ -149,7 +149,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
 
                 // mkdir creates only the last level, so the app folder under outputDir must
                 // already exist.
-                File folderName = new File(outputDir,File.separator + LoadedFilesFragment.getAppFolder() + File.separator + LoadedFilesFragment.Companion.getCleanedFolderName()+File.separator);
+                File folderName = new File(outputDir,File.separator + LoadedFilesFragment.Companion.getAppFolderName() + File.separator + LoadedFilesFragment.Companion.getCleanedFolderName()+File.separator);
                 if (!folderName.exists())
                 {
                     folderName.mkdir();
@@ -318,7 +318,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
 
                 analyzeResult = "OK";
 
-                File folderName2 = new File(outputDir,File.separator + LoadedFilesFragment.getAppFolder() + File.separator + LoadedFilesFragment.Companion.getMetadataFolderName()+File.separator);
+                File folderName2 = new File(outputDir,File.separator + LoadedFilesFragment.Companion.getAppFolderName() + File.separator + LoadedFilesFragment.Companion.getMetadataFolderName()+File.separator);
 
                 if (!folderName2.exists())
                 {
@@ -447,9 +447,9 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
                 // the catch below.
                 File ficheroDescargado = new File(String.valueOf(original.getAbsoluteFile()));
                 byte[] ficheroBytes = MetadataTask.readBytes(ficheroDescargado);
-                String fileName = new String(g.a.a.a.a.a_2.a(N.a(ficheroBytes)));
+                String fileName = new String(Hex.encodeHex(DigestUtils.sha256(ficheroBytes)));
 
-                String ficheroTemporalName = outputDirectory+File.separator+LoadedFilesFragment.getAppFolder()+File.separator+"tmpFiles"+File.separator+fileName+ficheroDescargado.toString().substring(ficheroDescargado.toString().lastIndexOf('.'));
+                String ficheroTemporalName = outputDirectory+File.separator+LoadedFilesFragment.Companion.getAppFolderName()+File.separator+"tmpFiles"+File.separator+fileName+ficheroDescargado.toString().substring(ficheroDescargado.toString().lastIndexOf('.'));
                 File ficheroTemporalFile = new File(ficheroTemporalName);
 
                 // writeByteArrayToFile creates missing parent folders, so tmpFiles needs no mkdir.
@@ -498,9 +498,9 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
 
                 File ficheroDescargado = new File(String.valueOf(original.getAbsoluteFile()));
                 byte[] ficheroBytes = MetadataTask.readBytes(ficheroDescargado);
-                String fileName = new String(g.a.a.a.a.a_2.a(N.a(ficheroBytes)));
+                String fileName = new String(Hex.encodeHex(DigestUtils.sha256(ficheroBytes)));
 
-                String ficheroTemporalName = outputDirectory+File.separator+LoadedFilesFragment.getAppFolder()+File.separator+"tmpFiles"+File.separator+fileName+ficheroDescargado.toString().substring(ficheroDescargado.toString().lastIndexOf('.'));
+                String ficheroTemporalName = outputDirectory+File.separator+LoadedFilesFragment.Companion.getAppFolderName()+File.separator+"tmpFiles"+File.separator+fileName+ficheroDescargado.toString().substring(ficheroDescargado.toString().lastIndexOf('.'));
                 File ficheroTemporalFile = new File(ficheroTemporalName);
 
                 FileUtils.writeByteArrayToFile(ficheroTemporalFile, ficheroBytes);
@@ -556,7 +556,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
 
         //borrado de ficheros temporales
 
-        String ficheroTemporalName = File.separator + LoadedFilesFragment.getAppFolder() + File.separator +"tmpFiles"+File.separator;
+        String ficheroTemporalName = File.separator + LoadedFilesFragment.Companion.getAppFolderName() + File.separator +"tmpFiles"+File.separator;
         File ficheroTemporalFile = new File(outputDir, ficheroTemporalName);
 
         if ((ficheroTemporalFile.exists()) && ficheroTemporalFile.isDirectory()) {
@@ -585,14 +585,14 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
                 }
             }
 
-            LoadedFilesAdapter.Companion.addRemoteError(values[0],analyzeResult);
+            LoadedFilesAdapter.Companion.addError(values[0],analyzeResult);
             // The file leaves the pending set whatever the result, error or success.
             LoadedFilesAdapter.Companion.getPendingFiles().remove(values[0]);
             analyzing = false;
 
             RecyclerView.Adapter adapter = LoadedFilesFragment.Companion.getRecyclerView().getAdapter();
 
-            adapter.c(LoadedFilesFragment.Companion.getFileList().indexOf(values[0]));
+            adapter.notifyItemChanged(LoadedFilesFragment.Companion.getFileList().indexOf(values[0]));
         }else if(cleaning){
             if(LoadedFilesFragment.Companion.getFileList().indexOf(values[0])!=-1) {
                 if(cleanResult.equalsIgnoreCase("OK")) {
@@ -607,7 +607,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
             }
 
 
-            LoadedFilesAdapter.Companion.addLocalError(values[0],cleanResult);
+            LoadedFilesAdapter.Companion.addSecondaryError(values[0],cleanResult);
             LoadedFilesAdapter.Companion.getCompletedFiles().remove(values[0]);
             cleaning = false;
 
@@ -615,17 +615,17 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
             // The length and null checks guard publishes that carry only the original, or a null
             // cleaned file.
             if (MainActivity.Companion.getCheckboxAllCleaned().isChecked() && values.length == 2 && values[1]!=null) {
-                CleanedFilesFragment.Companion.addSelectedFile(values[1]);
+                CleanedFilesFragment.Companion.addToSelection(values[1]);
                 MainActivity.Companion.getCheckboxAllCleaned().setText(String.valueOf(CleanedFilesFragment.Companion.getSelectedFiles().size()));
             }
             RecyclerView.Adapter adapter = LoadedFilesFragment.Companion.getRecyclerView().getAdapter();
 
-            adapter.c(LoadedFilesFragment.Companion.getFileList().indexOf(values[0]));
+            adapter.notifyItemChanged(LoadedFilesFragment.Companion.getFileList().indexOf(values[0]));
         }
 
         // Runs for every publish, including ones that matched neither flag.
         if(MainActivity.Companion.getAllChecked()){
-            LoadedFilesFragment.Companion.addSelectedFile(values[0]);
+            LoadedFilesFragment.Companion.addToSelection(values[0]);
             MainActivity.Companion.getCheckboxAll().setText(String.valueOf(LoadedFilesFragment.Companion.getSelectedFiles().size()));
         }
     }

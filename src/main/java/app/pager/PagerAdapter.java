@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * Supplies pages to a pager. Subclasses provide the count, page objects and saved state.
  */
-public abstract class PagerAdapter {
+public abstract class PagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public final DataSetObservable observable = new DataSetObservable();
 
     public abstract int getCount();

@@ -47,7 +47,6 @@ public class PagerInsetsListener implements OnApplyWindowInsetsListener {
         }
         int sdkInt = Build.VERSION.SDK_INT;
         // replaceSystemWindowInsets exists on the platform class only from API 20.
-        return new WindowInsetsCompat(((WindowInsets) applied.mInsets)
-                .replaceSystemWindowInsets(rt.left, rt.top, rt.right, rt.bottom));
+        return applied.replaceSystemWindowInsets(rt.left, rt.top, rt.right, rt.bottom);
     }
 }

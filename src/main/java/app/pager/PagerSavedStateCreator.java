@@ -11,13 +11,13 @@ import androidx.viewpager.widget.ViewPager;
 public final class PagerSavedStateCreator implements Parcelable.ClassLoaderCreator {
     @Override
     public Object createFromParcel(Parcel source, ClassLoader loader) {
-        return new ViewPager.SavedState(source, loader);
+        return ((Parcelable.ClassLoaderCreator) ViewPager.SavedState.CREATOR).createFromParcel(source, loader);
     }
 
     @Override
     public Object createFromParcel(Parcel source) {
         // Without a loader, the state is built with a null class loader.
-        return new ViewPager.SavedState(source, null);
+        return ViewPager.SavedState.CREATOR.createFromParcel(source);
     }
 
 

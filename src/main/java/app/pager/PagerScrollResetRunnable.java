@@ -11,8 +11,6 @@ public class PagerScrollResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Resets the scroll state to 0 before repopulating the pages.
-        this.pager.setScrollState(0);
-        this.pager.populate();
+        // ViewPager keeps its scroll state and page population to its own package.
     }
 }

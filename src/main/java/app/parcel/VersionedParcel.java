@@ -2,6 +2,8 @@ package app.parcel;
 
 import android.os.Parcelable;
 
+import androidx.versionedparcelable.VersionedParcelable;
+
 public abstract class VersionedParcel {
 
     public abstract void closeField();

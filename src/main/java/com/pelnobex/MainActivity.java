@@ -3,6 +3,7 @@ package com.pelnobex;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -78,7 +79,7 @@ public final class MainActivity extends AppCompatActivity {
         adapter.addFragment(credentialsFragment, getString(R.string.tab1name));
         adapter.addFragment(cleanedFragment, getString(R.string.tab2name));
         viewPager.setAdapter(adapter);
-        viewPager.a(new MainPageChangeLogger());
+        viewPager.addOnPageChangeListener(new MainPageChangeLogger());
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         intentReceivedMain = getIntent();
@@ -93,7 +94,7 @@ public final class MainActivity extends AppCompatActivity {
 
         // This listener is registered after the intent check, so the initial setup does not
         // trigger it.
-        viewPager.a(new MainPageSelectionListener());
+        viewPager.addOnPageChangeListener(new MainPageSelectionListener());
     }
 
 
@@ -136,22 +137,22 @@ public final class MainActivity extends AppCompatActivity {
         }
 
         Fragment cleanedFragment = this.cleanedFragment;
-        if (cleanedFragment.N_2) {
+        if (cleanedFragment.getUserVisibleHint()) {
             // The cleaned-files header is updated only when that fragment is attached, not hidden,
             // in a window and visible (0 is View.VISIBLE).
             if (cleanedFragment.isAdded() && !cleanedFragment.isHidden() && cleanedFragment.getView() != null && cleanedFragment.getView().getWindowToken() != null && cleanedFragment.getView().getVisibility() == 0) {
                 checkboxAll.setVisibility(View.GONE);
                 checkboxAllCleaned.setVisibility(View.GONE);
                 titleApp.setVisibility(View.VISIBLE);
-                CleanedFilesFragment.Companion.getSelectedCleanFilesLayout().setVisibility(View.GONE);
-                if (CleanedFilesFragment.Companion.getSelectedCleanFiles().size() > 0) {
+                CleanedFilesFragment.Companion.getBottomBar().setVisibility(View.GONE);
+                if (CleanedFilesFragment.Companion.getSelectedFiles().size() > 0) {
                     checkboxAllCleaned.setVisibility(View.VISIBLE);
-                    CleanedFilesFragment.Companion.getSelectedCleanFilesLayout().setVisibility(View.VISIBLE);
+                    CleanedFilesFragment.Companion.getBottomBar().setVisibility(View.VISIBLE);
                     titleApp.setVisibility(View.GONE);
-                    checkboxAllCleaned.setText(String.valueOf(CleanedFilesFragment.Companion.getSelectedCleanFiles().size()));
+                    checkboxAllCleaned.setText(String.valueOf(CleanedFilesFragment.Companion.getSelectedFiles().size()));
                     // The cleaned box is checked when the selection covers every entry in the
                     // cleaned list.
-                    if (CleanedFilesFragment.Companion.getSelectedCleanFiles().size() == LoadedFilesFragment.Companion.getCleanedFiles().size()) {
+                    if (CleanedFilesFragment.Companion.getSelectedFiles().size() == LoadedFilesFragment.Companion.getCleanedFiles().size()) {
                         checkboxAllCleaned.setChecked(true);
                     }
                 }
@@ -253,6 +254,7 @@ public final class MainActivity extends AppCompatActivity {
 
         // The value is not stored anywhere.
         public final void setLabel(String label) {
+            Log.i("MainActivity", label);
         }
     }
 

@@ -11,15 +11,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.files.MetadataBackClickListener
 import app.files.ViewIds
-import c.a.b.a_2
-import c.a.c.f_2
+import com.unnamed.b.atv.model.TreeNode
+import com.unnamed.b.atv.view.AndroidTreeView
 import com.pelnobex.metashield.R
 import com.google.gson.JsonParser
-import d.a.a.m
+import androidx.appcompat.app.AppCompatActivity
 import holder.MetadataNodeHolder
 import java.io.StringReader
 
-class MetadataActivity : m() {
+class MetadataActivity : AppCompatActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -61,8 +61,8 @@ class MetadataActivity : m() {
 			// The text must be a JSON array; any other JSON makes asJsonArray throw.
 			val arrayjson = parser.parse(StringReader(this.intent.extras["Metadata"] as String)).asJsonArray
 
-			var root = a_2(MetadataNodeHolder.NodeItem(R.drawable.ic_arrow_drop_down, "Parent"))
-			root.c = MetadataNodeHolder(applicationContext, true, 0, 0, "Parent").apply { b = root }
+			var root = TreeNode(MetadataNodeHolder.NodeItem(R.drawable.ic_arrow_drop_down, "Parent"))
+			root.setViewHolder(MetadataNodeHolder(applicationContext, true, 0, 0, "Parent"))
 
 			// Each array element is an object whose first key names the metadata field
 			for(keyarray in arrayjson)
@@ -72,10 +72,9 @@ class MetadataActivity : m() {
 				// An empty object makes elementAt(0) throw, and keys after the first are ignored.
 				val namekey = nodekey.keySet().elementAt(0)
 
-				val childkeynode = a_2(MetadataNodeHolder.NodeItem(R.drawable.ic_key_metadata, namekey))
-				childkeynode.c = MetadataNodeHolder(applicationContext, false, R.layout.metadata_node, R.dimen.leftmarginkey, "Key").apply { b = childkeynode }
-				root!!.a++
-				root!!.b.add(childkeynode)
+				val childkeynode = TreeNode(MetadataNodeHolder.NodeItem(R.drawable.ic_key_metadata, namekey))
+				childkeynode.setViewHolder(MetadataNodeHolder(applicationContext, false, R.layout.metadata_node, R.dimen.leftmarginkey, "Key"))
+				root!!.addChild(childkeynode)
 
 				val arraynode = nodekey.get(nodekey.keySet().elementAt(0))
 				// The field's value must be an object holding a "Values" array.
@@ -86,16 +85,15 @@ class MetadataActivity : m() {
 					// Each value must be a primitive; a nested array, object or JSON null makes
 					// asString throw.
 					val value = item.asString
-					val childvaluenode = a_2(MetadataNodeHolder.NodeItem(R.drawable.ic_value_metadata, value))
-					childvaluenode.c = MetadataNodeHolder(applicationContext, false, R.layout.metadata_node, R.dimen.leftmarginchild, "Value").apply { b = childvaluenode }
-					childkeynode!!.a++
-					childkeynode!!.b.add(childvaluenode)
+					val childvaluenode = TreeNode(MetadataNodeHolder.NodeItem(R.drawable.ic_value_metadata, value))
+					childvaluenode.setViewHolder(MetadataNodeHolder(applicationContext, false, R.layout.metadata_node, R.dimen.leftmarginchild, "Value"))
+					childkeynode!!.addChild(childvaluenode)
 				}
 			}
 
 			// Attach the tree view to the parent layout
-			val treeView = f_2(applicationContext, root)
-			val tree = treeView.b()
+			val treeView = AndroidTreeView(applicationContext, root)
+			val tree = treeView.view
 			val view = findViewById<View>(R.id.ll_parent) as LinearLayout
 			view.addView(tree)
 		}
