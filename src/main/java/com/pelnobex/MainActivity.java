@@ -60,6 +60,7 @@ public final class MainActivity extends AppCompatActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_main);
 
         setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The static fields below outlive this activity instance and are read elsewhere through
         // Companion.
