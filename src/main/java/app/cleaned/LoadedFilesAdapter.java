@@ -297,7 +297,8 @@ public final class LoadedFilesAdapter
     } else if (Arrays.asList(LoadedFilesFragment.Companion.getDocumentExtensions()).contains(extension)) {
       resource = R.drawable.circleothers;
     } else {
-      // An unknown extension leaves the current background untouched.
+      // An unknown extension gets the default badge.
+      textview.setBackgroundResource(R.drawable.circleothers);
       return;
     }
     textview.setBackgroundResource(resource);
