@@ -48,6 +48,10 @@ public abstract class AppTest {
         MainActivity.emul = true;
         ApiCredentials.apiKey = "YOUR_API_KEY";
         ApiCredentials.apiSecret = "YOUR_API_SECRET";
+        // FileProvider caches its roots by authority; each test has a new files folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
