@@ -3,9 +3,8 @@ package gateway;
 import static org.junit.Assert.*;
 
 import com.google.gson.JsonElement;
+import com.pelnobex.AppTest;
 import gatewaystub.GatewayStandIn;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -13,12 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
 import org.apache.commons.imaging.Imaging;
-import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
-import org.apache.commons.imaging.formats.tiff.constants.TiffTagConstants;
-import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
 
 public class GatewayClientTest {
@@ -59,20 +54,8 @@ public class GatewayClientTest {
         GatewayStandIn standIn = GatewayStandIn.start(0, "id", "secret", 10);
         try {
             GatewayClient client = client(standIn, "secret");
-            ByteArrayOutputStream plain = new ByteArrayOutputStream(), tagged = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", plain);
-            TiffOutputSet exif = new TiffOutputSet();
-            exif.getOrCreateRootDirectory().add(TiffTagConstants.TIFF_TAG_ARTIST, "Ann");
-            exif.getOrCreateRootDirectory().add(TiffTagConstants.TIFF_TAG_MAKE, "Acme");
-            new ExifRewriter().updateExifMetadataLossless(plain.toByteArray(), tagged, exif);
-            File jpg = File.createTempFile("photo", ".jpg");
-            Files.write(jpg.toPath(), tagged.toByteArray());
-            File pdf = File.createTempFile("doc", ".pdf");
-            try (PDDocument doc = new PDDocument()) {
-                doc.addPage(new PDPage());
-                doc.getDocumentInformation().setAuthor("Bob");
-                doc.save(pdf);
-            }
+            File jpg = AppTest.jpegWithExif(File.createTempFile("photo", ".jpg"));
+            File pdf = AppTest.pdfWithAuthor(File.createTempFile("doc", ".pdf"));
 
             Map<String, String> fields = analyze(client, jpg);
             assertEquals("Ann", fields.get("Artist"));

@@ -552,6 +552,10 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
      */
     @Override
     public void onPostExecute(Boolean result) {
+        // The next queued task may already have written its copy here; the last task clears the folder.
+        if (!LoadedFilesAdapter.Companion.getPendingFiles().isEmpty() || !LoadedFilesAdapter.Companion.getCompletedFiles().isEmpty()) {
+            return;
+        }
 
 
         //borrado de ficheros temporales

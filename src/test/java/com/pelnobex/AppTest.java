@@ -21,8 +21,23 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
+import org.apache.commons.imaging.formats.tiff.constants.TiffTagConstants;
+import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 /** Shared set-up: a gateway stand-in on loopback, a clean app state and MainActivity started as the launcher does. */
 public abstract class AppTest {
@@ -100,5 +115,46 @@ public abstract class AppTest {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /** A file in the app folder or one of its subfolders, as a user loaded it before this start; text when given. */
+    protected File appFile(String path, String text) throws Exception {
+        File file = new File(appFolder(), path);
+        file.getParentFile().mkdirs();
+        if (text != null) {
+            Files.write(file.toPath(), text.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    /** Writes a JPEG whose EXIF holds Artist "Ann" and Make "Acme". */
+    public static File jpegWithExif(File file) throws Exception {
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", plain);
+        TiffOutputSet exif = new TiffOutputSet();
+        exif.getOrCreateRootDirectory().add(TiffTagConstants.TIFF_TAG_ARTIST, "Ann");
+        exif.getOrCreateRootDirectory().add(TiffTagConstants.TIFF_TAG_MAKE, "Acme");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new ExifRewriter().updateExifMetadataLossless(plain.toByteArray(), out, exif);
+        }
+        return file;
+    }
+
+    /** Writes a one-page PDF whose author is "Bob". */
+    public static File pdfWithAuthor(File file) throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.getDocumentInformation().setAuthor("Bob");
+            doc.save(file);
+        }
+        return file;
+    }
+
+    /** Lays the list out and returns row i's holder. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends RecyclerView.ViewHolder> T row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return (T) list.findViewHolderForAdapterPosition(i);
     }
 }
