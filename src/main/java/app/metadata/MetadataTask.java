@@ -547,8 +547,8 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
     }
 
     /**
-     * Runs after doInBackground and empties the whole tmpFiles folder, not only this task's copy.
-     * The folder delete succeeds only once every entry is gone.
+     * Runs after doInBackground; once no file is being analyzed or cleaned, it empties the whole
+     * tmpFiles folder. The folder delete succeeds only once every entry is gone.
      */
     @Override
     public void onPostExecute(Boolean result) {

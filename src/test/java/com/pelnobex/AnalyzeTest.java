@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cleaned.LoadedFileViewHolder;
 import app.cleaned.LoadedFilesAdapter;
 import app.loadedfiles.LoadedFilesFragment;
+import app.metadata.MetadataTask;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -121,6 +122,21 @@ public class AnalyzeTest extends AppTest {
         assertEquals(activity.getString(R.string.internalservererror), holder.texterror.getText().toString());
         assertEquals(View.GONE, holder.metadatabutton.getVisibility());
         assertFalse(new File(appFolder(), "Metadata/photo.jpg.txt").exists());
+    }
+
+    @Test
+    public void aFinishedTaskKeepsTmpFilesWhileAnotherFileIsBusy() throws Exception {
+        acceptTerms();
+        File photo = jpegWithExif(appFile("photo.jpg", null));
+        File queued = appFile("tmpFiles/queued.pdf", "copy of the next file");
+        launch(launcherIntent());
+        MetadataTask task = new MetadataTask(photo, context().getFilesDir(), activity.getString(R.string.viewmetadata), activity);
+        LoadedFilesAdapter.pendingFiles.add(queued);
+        task.onPostExecute(true);
+        assertTrue(queued.exists());
+        LoadedFilesAdapter.pendingFiles.clear();
+        task.onPostExecute(true);
+        assertFalse(queued.getParentFile().exists());
     }
 
     private MetadataActivity openMetadata(int i) {
