@@ -17,8 +17,8 @@ public class ApiResponse{
      * con su campo data y su campo error.
      */
     public ApiResponse(JsonElement obj){
-        JsonObject jobj = obj.getAsJsonObject();
         if(obj instanceof JsonObject){
+            JsonObject jobj = obj.getAsJsonObject();
             //Se comprueba si existe el campo data. Si existe y su valor no es JSON null,
             //se guarda como objeto. Si no, se deja como null
             if(jobj.has("data") && !(jobj.get("data") instanceof JsonNull)){

@@ -54,8 +54,8 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0: {
                 Activity activity = ((LoadedFilesAdapter) owner).receivedContext;
                 // The page is started only when the adapter has an activity.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity != null ? activity.getString(R.string.urlextendquote) : null));
                 if (activity != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.urlextendquote)));
                     activity.startActivity(intent);
                 }
                 ((Dialog) dialog).dismiss();

@@ -30,6 +30,7 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -80,15 +81,15 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
     }
 
     /**
-     * The array is sized from length() cast to int. An IOException is printed and swallowed, and
-     * the array is returned anyway.
+     * The array is sized from length() cast to int. An IOException is rethrown unchecked, so the
+     * caller reports the file as failed instead of uploading an empty array.
      */
     public static byte[] readBytes(File file) {
         byte[] bytesArray = new byte[(int) file.length()];
         try (FileInputStream fis = new FileInputStream(file)) {
             fis.read(bytesArray);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return bytesArray;
     }
