@@ -82,7 +82,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
 
     /**
      * The array is sized from length() cast to int. An IOException is rethrown unchecked, so the
-     * caller reports the file as failed instead of uploading an empty array.
+     * caller reports the file as failed instead of uploading a zero-filled array.
      */
     public static byte[] readBytes(File file) {
         byte[] bytesArray = new byte[(int) file.length()];
