@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Keeps the LinearLayoutManager behaviour but answers false from C().
+ * Keeps the LinearLayoutManager behaviour but answers false from supportsPredictiveItemAnimations().
  */
 public final class LinearLayoutCustom extends LinearLayoutManager {
     @Override

@@ -7,8 +7,8 @@ import java.util.concurrent.Future;
 public class GatewayClient extends HttpApiClient {
 
     public GatewayClient(String clientId, String secretKey) {
-        // clientId and secretKey reach HttpRequestBase as user name and password. The base URL is
-        // fixed, so endpoints are paths.
+        // clientId and secretKey reach HttpRequestBase as user name and password. The base URL comes
+        // from the gateway.url property, so endpoints are paths.
         super(clientId, secretKey, System.getProperty("gateway.url", "https://gateway.example"));
     }
 

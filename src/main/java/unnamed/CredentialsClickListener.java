@@ -50,8 +50,8 @@ public final class CredentialsClickListener implements View.OnClickListener {
                 break;
             //Listener for the Save credentials to local storage button:
             case 2:
-                // The in-memory values take the raw field text, while the stored values pass
-                // through N.a first, so the two can differ.
+                // The in-memory values take the raw field text, while the stored values have their
+                // spaces removed first, so the two can differ.
                 ApiCredentials.apiKey = String.valueOf(CredentialsFragment.getClientIdInput((CredentialsFragment) owner).getText());
                 ApiCredentials.apiSecret = String.valueOf(CredentialsFragment.getSecretIdInput((CredentialsFragment) owner).getText());
                 SharedPreferences sharedPref = CredentialsFragment.getContext((CredentialsFragment) owner).getSharedPreferences(((CredentialsFragment) owner).getString(R.string.SharedPreferencesKey), Context.MODE_PRIVATE);

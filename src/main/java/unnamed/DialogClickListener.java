@@ -67,7 +67,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // The dialog is closed before the new CredentialsFragment is built and shown.
                 MainActivity.Companion.setCredentials(new CredentialsFragment(((LoadedFilesAdapter) owner).maincontext));
                 FragmentActivity activity = ((LoadedFilesAdapter) owner).receivedContext;
-                // When the adapter has no activity, null is passed on in place of activity.d().
+                // When the adapter has no activity, null is passed on in place of activity.getSupportFragmentManager().
                 MainActivity.Companion.getCredentials().show(activity != null ? activity.getSupportFragmentManager() : null,"Credentials Fragment");
                 break;
             }

@@ -165,8 +165,8 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
             }
 
             LoadedFilesFragment.Companion companion4 = LoadedFilesFragment.Companion;
-            // The name list is keyed by N.a of the file name, and the same key is used for both
-            // contains and remove.
+            // The name list is keyed by the file name without spaces, and the same key is used for
+            // both contains and remove.
             if (LoadedFilesFragment.Companion.getMetadataNameFileList().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""))) {
                 LoadedFilesFragment.Companion companion5 = LoadedFilesFragment.Companion;
                 LoadedFilesFragment.Companion.getMetadataNameFileList().remove(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""));

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tabs are kept in two parallel lists; the fragment and the title at the same index describe one
- * tab, and a() counts fragments only.
+ * tab, and getCount() counts fragments only.
  */
 public final class FragmentTabAdapter extends PagerAdapter {
 
@@ -67,8 +67,8 @@ public final class FragmentTabAdapter extends PagerAdapter {
     public void setPrimaryItem(ViewGroup viewGroup, int position, Object obj) {
         Fragment fragment = (Fragment) obj;
         Fragment previous = this.currentPrimaryItem;
-        // Only a change of item does anything. The previous item gets false on d and e before the
-        // new item gets true.
+        // Only a change of item does anything. The previous item gets false on setMenuVisibility and
+        // setUserVisibleHint before the new item gets true.
         if (fragment != previous) {
             if (previous != null) {
                 previous.setMenuVisibility(false);

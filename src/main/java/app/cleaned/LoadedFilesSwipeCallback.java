@@ -150,8 +150,8 @@ public final class LoadedFilesSwipeCallback extends ItemTouchHelper.Callback {
             }
 
             LoadedFilesFragment.Companion companion2 = LoadedFilesFragment.Companion;
-            // The name list is keyed by N.a of the file name, and the same key is used both to
-            // find the entry and to remove it.
+            // The name list is keyed by the file name without spaces, and the same key is used both
+            // to find the entry and to remove it.
             if (LoadedFilesFragment.Companion.getCleannameFileList().contains(LoadedFilesFragment.Companion.getCleanedFiles().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""))) {
                 LoadedFilesFragment.Companion companion3 = LoadedFilesFragment.Companion;
                 LoadedFilesFragment.Companion.getCleannameFileList().remove(LoadedFilesFragment.Companion.getCleanedFiles().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""));

@@ -145,8 +145,7 @@ public final class CredentialsFragment extends DialogFragment {
     }
 
     /**
-     * The dialog is dismissed at most once, with viewDestroyed set first. The reference is then
-     * cleared so a later call skips it, and the view cache is emptied.
+     * Empties the view cache once the view is destroyed.
      */
     @Override
     public void onDestroyView() {
