@@ -16,8 +16,7 @@ public final class LinearLayoutCustom extends LinearLayoutManager {
 
     public LinearLayoutCustom(FragmentActivity context)
     {
-        // Orientation 1 (vertical) and reverseLayout false give a top-to-bottom, non-reversed
-        // list.
-        super(context,1,false);
+        // Vertical orientation and reverseLayout false give a top-to-bottom, non-reversed list.
+        super(context,VERTICAL,false);
     }
 }

@@ -2,6 +2,7 @@ package app.cleaned;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -34,7 +35,7 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
     public FilesSwipeCallback(Context receivedContext) {
         if (receivedContext != null) {
             this.context = receivedContext;
-            this.background = new ColorDrawable(-65536);
+            this.background = new ColorDrawable(Color.RED);
             this.deleteIcon = ContextCompat.getDrawable(receivedContext, R.drawable.ic_swipe);
             return;
         }

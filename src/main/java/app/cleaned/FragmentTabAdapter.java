@@ -92,8 +92,8 @@ public final class FragmentTabAdapter extends PagerAdapter {
 
     @Override
     public void startUpdate(ViewGroup container) {
-        // -1 is View.NO_ID, so a container without an id is rejected.
-        if (container.getId() == -1) {
+        // A container without an id is rejected.
+        if (container.getId() == View.NO_ID) {
             throw new IllegalStateException(DebugStrings.concatObjectWithSuffix("ViewPager with adapter ", this, " requires a view id"));
         }
     }

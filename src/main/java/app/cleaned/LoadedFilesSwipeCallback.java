@@ -2,6 +2,7 @@ package app.cleaned;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -34,7 +35,7 @@ public final class LoadedFilesSwipeCallback extends ItemTouchHelper.Callback {
     public LoadedFilesSwipeCallback(Context receivedContext) {
         if (receivedContext != null) {
             context = receivedContext;
-            background = new ColorDrawable(-65536);
+            background = new ColorDrawable(Color.RED);
             deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_swipe);
             return;
         }

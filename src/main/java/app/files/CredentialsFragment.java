@@ -74,8 +74,7 @@ public final class CredentialsFragment extends DialogFragment {
             Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
             throw null;
         }
-        // The style is set to 0, so the theme ends up as DialogStyle either way.
-        setStyle(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
         View inflate = layoutInflater.inflate(R.layout.credentials_layout, viewGroup, false);
         View findViewById = inflate.findViewById(R.id.textviewtitlecredentials);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.textviewtitlecredentials)");
@@ -95,8 +94,7 @@ public final class CredentialsFragment extends DialogFragment {
         findViewById = inflate.findViewById(R.id.buttonsavecredentials);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.buttonsavecredentials)");
         this.saveButton = (Button) findViewById;
-        // Mode 0 keeps the preferences private to this app.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(getString(R.string.SharedPreferencesKey), 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(getString(R.string.SharedPreferencesKey), Context.MODE_PRIVATE);
         // Unset keys fall back to the built-in key and secret. A null preferences object leaves
         // both values null.
         String string = sharedPreferences != null ? sharedPreferences.getString(getString(R.string.clientid), ApiCredentials.apiKey) : null;

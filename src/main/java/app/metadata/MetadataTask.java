@@ -165,7 +165,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
                 if(!disco.exists()){
                     try {
                         disco.createNewFile();
-                        byte[] decodedBytes = Base64.decode(cleanDataObject.toString(), 0);
+                        byte[] decodedBytes = Base64.decode(cleanDataObject.toString(), Base64.DEFAULT);
                         FileUtils.writeByteArrayToFile(disco, decodedBytes);
                         media = disco;
                     } catch (IOException ioe) {

@@ -33,10 +33,10 @@ public abstract class PagerAdapter extends androidx.viewpager.widget.PagerAdapte
     public abstract Parcelable saveState();
 
     /**
-     * Every object reports -1 unless overridden.
+     * Every object reports POSITION_UNCHANGED unless overridden.
      */
     public int getItemPosition(final Object object) {
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     /**

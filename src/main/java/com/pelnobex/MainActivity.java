@@ -140,8 +140,8 @@ public final class MainActivity extends AppCompatActivity {
         Fragment cleanedFragment = this.cleanedFragment;
         if (cleanedFragment.getUserVisibleHint()) {
             // The cleaned-files header is updated only when that fragment is attached, not hidden,
-            // in a window and visible (0 is View.VISIBLE).
-            if (cleanedFragment.isAdded() && !cleanedFragment.isHidden() && cleanedFragment.getView() != null && cleanedFragment.getView().getWindowToken() != null && cleanedFragment.getView().getVisibility() == 0) {
+            // in a window and visible.
+            if (cleanedFragment.isAdded() && !cleanedFragment.isHidden() && cleanedFragment.getView() != null && cleanedFragment.getView().getWindowToken() != null && cleanedFragment.getView().getVisibility() == View.VISIBLE) {
                 checkboxAll.setVisibility(View.GONE);
                 checkboxAllCleaned.setVisibility(View.GONE);
                 titleApp.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ class MetadataActivity : AppCompatActivity() {
 
 		// setStatusBarColor exists only from API 21, and the color takes effect only with
 		// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-		if (Build.VERSION.SDK_INT >= 21){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 			getWindow().setStatusBarColor(resources.getColor(R.color.maincolor))
 		}
