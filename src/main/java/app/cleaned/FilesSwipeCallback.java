@@ -118,10 +118,10 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
             throw null;
         } else if (viewHolder != null) {
             // Files in either adapter list cannot be swiped away.
-            if (LoadedFilesAdapter.Companion.getPendingFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
+            if (LoadedFilesAdapter.FileRegistry.getPendingFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
                 return 0;
             }
-            if (LoadedFilesAdapter.Companion.getCompletedFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
+            if (LoadedFilesAdapter.FileRegistry.getCompletedFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
                 return 0;
             }
             // Every other row gets identical flags.
@@ -173,12 +173,10 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
                 LoadedFilesFragment.Companion.getMetadataNameFileList().remove(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""));
             }
 
-            LoadedFilesAdapter.FileRegistry companion6 = LoadedFilesAdapter.Companion;
             // Loading and failed entries are cleared here, before the selection count below is
             // compared against those list sizes.
-            LoadedFilesAdapter.Companion.removeError(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()));
-            LoadedFilesAdapter.FileRegistry companion7 = LoadedFilesAdapter.Companion;
-            LoadedFilesAdapter.Companion.removeSecondaryError(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()));
+            LoadedFilesAdapter.FileRegistry.removeError(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()));
+            LoadedFilesAdapter.FileRegistry.removeSecondaryError(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()));
 
 
             if (LoadedFilesFragment.Companion.getSelectedFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
@@ -196,7 +194,7 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
                 // Rows still loading or failed are not counted as selectable, and the swiped file
                 // is still in getFileList(). For example, 10 files with 2 loading, 1 failed and one
                 // swiped leave 6 selectable, and 6 selected checks the box and sets all-selected.
-                if ((LoadedFilesFragment.Companion.getSelectedFiles().size() == (LoadedFilesFragment.Companion.getFileList().size() - 1) - LoadedFilesAdapter.Companion.getPendingFiles().size() - LoadedFilesAdapter.Companion.getCompletedFiles().size())) {
+                if ((LoadedFilesFragment.Companion.getSelectedFiles().size() == (LoadedFilesFragment.Companion.getFileList().size() - 1) - LoadedFilesAdapter.FileRegistry.getPendingFiles().size() - LoadedFilesAdapter.FileRegistry.getCompletedFiles().size())) {
                     MainActivity.Companion.getCheckboxAll().setChecked(true);
                     MainActivity.Companion.setAllChecked(true);
                 }

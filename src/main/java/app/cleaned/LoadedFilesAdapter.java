@@ -42,11 +42,10 @@ public final class LoadedFilesAdapter
 {
   /**
    * Each popup opens once and stays suppressed until it is reset through
-   * Companion.setQuotePopupShown or Companion.setCredentialsPopupShown.
+   * FileRegistry.setQuotePopupShown or FileRegistry.setCredentialsPopupShown.
    */
   public static boolean quotePopupShown;
   public static boolean credentialsPopupShown;
-  public static final FileRegistry Companion = null;
   public static ArrayList<File> pendingFiles = new ArrayList<>();
   public static ArrayList<File> completedFiles = new ArrayList<>();
   /**

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cleaned.FilesSwipeCallback
 import app.cleaned.LoadedFilesAdapter
 import app.files.FileCopyTask
-import app.files.ViewIds
 import app.metadata.ApiCredentials
 import app.metadata.MetadataTask
 import com.pelnobex.MainActivity
@@ -305,8 +304,8 @@ class LoadedFilesFragment : Fragment() {
 
             val alertDialogBuilder = Dialog(context)
 
-            dialogViewTermsOfUse.findViewById<TextView>(ViewIds.termsandconditionsbutton).setOnClickListener(TermsClickListener(this))
-            dialogViewTermsOfUse.findViewById<FloatingActionButton>(ViewIds.buttonaccepttermsandconditions).setOnClickListener(AcceptTermsClickListener(this, settings!!, alertDialogBuilder))
+            dialogViewTermsOfUse.findViewById<TextView>(R.id.termsandconditionsbutton).setOnClickListener(TermsClickListener(this))
+            dialogViewTermsOfUse.findViewById<FloatingActionButton>(R.id.buttonaccepttermsandconditions).setOnClickListener(AcceptTermsClickListener(this, settings!!, alertDialogBuilder))
 
             // Not cancelable, so the dialog can only be dismissed through the accept button.
             alertDialogBuilder.setCancelable(false)
@@ -380,8 +379,8 @@ class LoadedFilesFragment : Fragment() {
         super.onResume()
         // Each resume puts the terms dialog back to its initial state, with the terms button
         // showing and the charging view hidden.
-        dialogViewTermsOfUse.findViewById<TextView>(ViewIds.termsandconditionsbutton).visibility = View.VISIBLE
-        dialogViewTermsOfUse.findViewById<TextView>(ViewIds.chargingtermsandconditions).visibility = View.GONE
+        dialogViewTermsOfUse.findViewById<TextView>(R.id.termsandconditionsbutton).visibility = View.VISIBLE
+        dialogViewTermsOfUse.findViewById<TextView>(R.id.chargingtermsandconditions).visibility = View.GONE
     }
 
     /**

@@ -554,7 +554,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
     @Override
     public void onPostExecute(Boolean result) {
         // The next queued task may already have written its copy here; the last task clears the folder.
-        if (!LoadedFilesAdapter.Companion.getPendingFiles().isEmpty() || !LoadedFilesAdapter.Companion.getCompletedFiles().isEmpty()) {
+        if (!LoadedFilesAdapter.FileRegistry.getPendingFiles().isEmpty() || !LoadedFilesAdapter.FileRegistry.getCompletedFiles().isEmpty()) {
             return;
         }
 
@@ -590,9 +590,9 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
                 }
             }
 
-            LoadedFilesAdapter.Companion.addError(values[0],analyzeResult);
+            LoadedFilesAdapter.FileRegistry.addError(values[0],analyzeResult);
             // The file leaves the pending set whatever the result, error or success.
-            LoadedFilesAdapter.Companion.getPendingFiles().remove(values[0]);
+            LoadedFilesAdapter.FileRegistry.getPendingFiles().remove(values[0]);
             analyzing = false;
 
             RecyclerView.Adapter adapter = LoadedFilesFragment.Companion.getRecyclerView().getAdapter();
@@ -612,8 +612,8 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
             }
 
 
-            LoadedFilesAdapter.Companion.addSecondaryError(values[0],cleanResult);
-            LoadedFilesAdapter.Companion.getCompletedFiles().remove(values[0]);
+            LoadedFilesAdapter.FileRegistry.addSecondaryError(values[0],cleanResult);
+            LoadedFilesAdapter.FileRegistry.getCompletedFiles().remove(values[0]);
             cleaning = false;
 
 

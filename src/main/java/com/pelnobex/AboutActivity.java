@@ -20,7 +20,6 @@ import com.pelnobex.metashield.R;
 import app.files.AboutBackClickListener;
 import app.files.AboutFirstClickListener;
 import app.files.AboutSecondClickListener;
-import app.files.ViewIds;
 import app.loadedfiles.LoadedFilesFragment;
 
 import java.io.File;
@@ -98,10 +97,10 @@ public final class AboutActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.maincolor));
         }
 
-        ImageButton buttonBack = (ImageButton) findViewById(ViewIds.buttonbackabout);
-        downloadButton = (ImageButton) findViewById(ViewIds.imagedownloadabout);
-        downloadLink = (TextView) findViewById(ViewIds.linkdownload);
-        progressAbout = (RelativeLayout) findViewById(ViewIds.progress_about);
+        ImageButton buttonBack = (ImageButton) findViewById(R.id.buttonbackabout);
+        downloadButton = (ImageButton) findViewById(R.id.imagedownloadabout);
+        downloadLink = (TextView) findViewById(R.id.linkdownload);
+        progressAbout = (RelativeLayout) findViewById(R.id.progress_about);
 
         buttonBack.setOnClickListener(new AboutBackClickListener(this));
         downloadButton.setOnClickListener(new AboutFirstClickListener(this));

@@ -129,8 +129,8 @@ public final class MainActivity extends AppCompatActivity {
             // with 2 completed and 1 pending check the box when 7 are selected.
             if (LoadedFilesFragment.Companion.getSelectedFiles()
                     .size() == LoadedFilesFragment.Companion.getFileList()
-                    .size() - LoadedFilesAdapter.Companion.getCompletedFiles()
-                    .size() - LoadedFilesAdapter.Companion.getPendingFiles().size()
+                    .size() - LoadedFilesAdapter.FileRegistry.getCompletedFiles()
+                    .size() - LoadedFilesAdapter.FileRegistry.getPendingFiles().size()
             ) {
                 checkboxAll.setChecked(true);
                 allChecked = true;

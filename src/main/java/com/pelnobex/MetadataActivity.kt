@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.files.MetadataBackClickListener
-import app.files.ViewIds
 import com.unnamed.b.atv.model.TreeNode
 import com.unnamed.b.atv.view.AndroidTreeView
 import com.pelnobex.metashield.R
@@ -33,10 +32,10 @@ class MetadataActivity : AppCompatActivity() {
 			getWindow().setStatusBarColor(resources.getColor(R.color.maincolor))
 		}
 
-		val titletoolbarmetadata = findViewById<TextView>(ViewIds.titletoolbarmetadata)
-		val buttonbackmetadata = findViewById<ImageButton>(ViewIds.buttonbackmetadata)
-		val linearlayoutid = findViewById<LinearLayout>(ViewIds.ll_parent)
-		val viewnometadata = findViewById<RelativeLayout>(ViewIds.viewnometadata)
+		val titletoolbarmetadata = findViewById<TextView>(R.id.titletoolbarmetadata)
+		val buttonbackmetadata = findViewById<ImageButton>(R.id.buttonbackmetadata)
+		val linearlayoutid = findViewById<LinearLayout>(R.id.ll_parent)
+		val viewnometadata = findViewById<RelativeLayout>(R.id.viewnometadata)
 		val buttonbackmetadataclick = MetadataBackClickListener(this)
 
 		buttonbackmetadata.setOnClickListener(buttonbackmetadataclick)
