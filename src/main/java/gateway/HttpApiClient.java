@@ -43,7 +43,7 @@ public abstract class HttpApiClient extends HttpRequestBase {
         try {
             // The body argument has no effect for GET, because execute writes a body only for
             // POST. Returns null if encoding fails.
-            return this.execute(fullUrl, "GET", params, this.buildRequestBody(null), (File)null, "application/x-www-form-urlencoded");
+            return this.execute(fullUrl, "GET", params, this.buildRequestBody(null), null, "application/x-www-form-urlencoded");
         } catch (UnsupportedEncodingException ex) {
             System.err.println("UnsupportedEncodingException:" + ex.getMessage());
             return null;
@@ -57,7 +57,7 @@ public abstract class HttpApiClient extends HttpRequestBase {
             Map<String, String> postParams = this.buildUploadHeaders("POST", endpoint, params, filePath);
             // Null data plus a file selects the multipart branch, which sets its own Content-Type
             // with a boundary and ignores the one passed here.
-            com.google.gson.JsonElement returnjson = this.execute(fullUrl, "POST", postParams, (String)null, filePath, "multipart/form-data");
+            com.google.gson.JsonElement returnjson = this.execute(fullUrl, "POST", postParams, null, filePath, "multipart/form-data");
 
             return new ApiResponse(returnjson);
         } catch (UnsupportedEncodingException ex) {
@@ -192,7 +192,7 @@ public abstract class HttpApiClient extends HttpRequestBase {
             String fullUrl = endpoint + HttpRequestBase.buildQueryString(params);
             // The map from buildHeaders goes in as get's params, which execute passes to
             // openConnection.
-            com.google.gson.JsonElement returnjson = this.get(fullUrl, this.buildHeaders("GET", fullUrl, (Map)null, (Map)null));
+            com.google.gson.JsonElement returnjson = this.get(fullUrl, this.buildHeaders("GET", fullUrl, null, null));
 
             return new ApiResponse(returnjson);
         } catch (UnsupportedEncodingException ex) {

@@ -57,7 +57,6 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CleanedFileViewHolder cleanedFileViewHolder = (CleanedFileViewHolder) viewHolder;
-        LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
         String name = LoadedFilesFragment.Companion.getCleanedFilesList().get(position).getName();
         // Drops the first 16 characters of the file name before display. A name shorter than 16
         // characters throws here.
@@ -71,9 +70,7 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
         if (!CleanedFilesFragment.Companion.getSelectedFiles().contains(LoadedFilesFragment.Companion.getCleanedFilesList().get(position))
                 && !MainActivity.Companion.getCheckboxAllCleaned().isChecked()) {
             setTypeBackground(cleanedFileViewHolder.typeView, extension);
-            TextView textView = cleanedFileViewHolder.typeView;
-            String typeText = title.substring(title.lastIndexOf(".") + 1);
-            textView.setText(typeText);
+            cleanedFileViewHolder.typeView.setText(extension);
             cleanedFileViewHolder.checkIcon.setVisibility(View.GONE);
         } else {
             // With select-all checked, binding a row adds it to the selection. This check keeps
@@ -111,31 +108,24 @@ public final class CleanedFilesAdapter extends RecyclerView.Adapter {
      */
     public final void setTypeBackground(TextView textView, String extension) {
         int backgroundRes = -1;
-        LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
         if (Arrays.asList(LoadedFilesFragment.Companion.getOpenDocumentExtensions()).contains(extension)) {
             backgroundRes = R.drawable.circleoffice;
         } else {
-            companion = LoadedFilesFragment.Companion;
             if (Arrays.asList(LoadedFilesFragment.Companion.getOfficeExtensions()).contains(extension)) {
                 backgroundRes = R.drawable.circlemicrosoft;
             } else {
-                companion = LoadedFilesFragment.Companion;
                 if (Arrays.asList(LoadedFilesFragment.Companion.getIworkExtensions()).contains(extension)) {
                     backgroundRes = R.drawable.circleiworks;
                 } else {
-                    companion = LoadedFilesFragment.Companion;
                     if (Arrays.asList(LoadedFilesFragment.Companion.getImageExtensions()).contains(extension)) {
                         backgroundRes = R.drawable.circleimage;
                     } else {
-                        companion = LoadedFilesFragment.Companion;
                         if (Arrays.asList(LoadedFilesFragment.Companion.getMediaExtensions()).contains(extension)) {
                             backgroundRes = R.drawable.circleaudiovideo;
                         } else {
-                            companion = LoadedFilesFragment.Companion;
                             if (Arrays.asList(LoadedFilesFragment.Companion.getArchiveExtensions()).contains(extension)) {
                                 backgroundRes = R.drawable.circlecompressed;
                             } else {
-                                companion = LoadedFilesFragment.Companion;
                                 if (Arrays.asList(LoadedFilesFragment.Companion.getDocumentExtensions()).contains(extension)) {
                                     backgroundRes = R.drawable.circleothers;
                                 }

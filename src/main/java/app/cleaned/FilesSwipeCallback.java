@@ -141,7 +141,6 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
 
             File localFolder = new File(filesDir, LoadedFilesFragment.Companion.getAppFolderName());
 
-            LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
 
             // The file sits directly in filesDir/local folder. Missing files are skipped, and
             // delete results are ignored.
@@ -151,11 +150,9 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
                 localFile.delete();
             }
 
-            LoadedFilesFragment.Companion companion2 = LoadedFilesFragment.Companion;
 
             File localFileMetadata = new File(localFolder, LoadedFilesFragment.Companion.getMetadataFolderName());
 
-            LoadedFilesFragment.Companion companion3 = LoadedFilesFragment.Companion;
 
             // Metadata sits in a subfolder of the same local folder, named after the file plus
             // ".txt", so "a.pdf" gives "a.pdf.txt".
@@ -165,11 +162,9 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
                 localFileMetadataText.delete();
             }
 
-            LoadedFilesFragment.Companion companion4 = LoadedFilesFragment.Companion;
             // The name list is keyed by the file name without spaces, and the same key is used for
             // both contains and remove.
             if (LoadedFilesFragment.Companion.getMetadataNameFileList().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""))) {
-                LoadedFilesFragment.Companion companion5 = LoadedFilesFragment.Companion;
                 LoadedFilesFragment.Companion.getMetadataNameFileList().remove(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""));
             }
 

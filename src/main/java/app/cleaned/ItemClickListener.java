@@ -34,23 +34,20 @@ public final class ItemClickListener implements View.OnClickListener {
         if (!CleanedFilesAdapter.isSelecting()) {
             // Open the cleaned file with an external viewer
             MimeTypeMap map = MimeTypeMap.getSingleton();
-            LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
             String title = LoadedFilesFragment.Companion.getCleanedFilesList().get(holder.getLayoutPosition()).getName();
-            companion = LoadedFilesFragment.Companion;
-            String extension = (LoadedFilesFragment.Companion.getCleanedFilesList().get(holder.getLayoutPosition()).getName());
             // Takes the text after the last dot, or the whole name if there is no dot. An unknown
             // extension gives a null MIME type.
-            String mime = map.getMimeTypeFromExtension(extension.substring(title.lastIndexOf(".") + 1));
+            String mime = map.getMimeTypeFromExtension(title.substring(title.lastIndexOf(".") + 1));
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             Activity context = adapter.context;
-            companion = LoadedFilesFragment.Companion;
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws.
             Uri uri = FileProvider.getUriForFile(context, "com.pelnobex.provider", LoadedFilesFragment.Companion.getCleanedFilesList().get(holder.getLayoutPosition()));
-                // This flag is the only way the viewer app gets read access to the content URI.
-                intent.setDataAndType(uri, mime); intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(uri, mime);
+            // This flag is the only way the viewer app gets read access to the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // If no app can handle the intent, startActivity throws and a short toast is shown
             // instead.
             try {

@@ -67,8 +67,7 @@ public final class LoadedFilesAdapter
   public final String getFileName(Uri uri)
   {
     String uriString = uri.toString();
-    String str = uri.toString();
-    String name = uriString.substring(str.lastIndexOf("/") + 1);
+    String name = uriString.substring(uriString.lastIndexOf("/") + 1);
     return name.replace("%20", "");
   }
   
@@ -76,7 +75,7 @@ public final class LoadedFilesAdapter
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     LoadedFileViewHolder holderLoadedFile = (LoadedFileViewHolder) holder;
-    Uri uri = Uri.fromFile((File) LoadedFilesFragment.filesList.get(position));
+    Uri uri = Uri.fromFile(LoadedFilesFragment.filesList.get(position));
     String filename = getFileName(uri);
     // A name without "." yields the whole name as its extension.
     String extension = filename.substring(filename.lastIndexOf(".") + 1);
@@ -104,7 +103,7 @@ public final class LoadedFilesAdapter
       if (!LoadedFilesFragment.selectedFiles.contains(LoadedFilesFragment.filesList.get(position))) {
         // Binding with select-all active adds the file to the selection as a side effect, so
         // scrolling grows the count shown on the checkbox.
-        LoadedFilesFragment.Companion.addToSelection((File) LoadedFilesFragment.filesList.get(position));
+        LoadedFilesFragment.Companion.addToSelection(LoadedFilesFragment.filesList.get(position));
       }
       CheckBox box = MainActivity.Companion.getCheckboxAll();
       box.setText(String.valueOf(LoadedFilesFragment.selectedFiles.size()));
@@ -177,7 +176,7 @@ public final class LoadedFilesAdapter
     }
 
     LinkedList<String> filesWithMetadata = LoadedFilesFragment.Companion.getMetadataNameFileList();
-    String name = ((File) LoadedFilesFragment.filesList.get(position)).getName();
+    String name = (LoadedFilesFragment.filesList.get(position)).getName();
     // Metadata names are matched with all spaces removed from the file name.
     if (filesWithMetadata.contains(name.replace(" ", ""))) {
       holderLoadedFile.metadatabutton.setVisibility(View.VISIBLE);
@@ -212,7 +211,7 @@ public final class LoadedFilesAdapter
         && !pendingFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position))
         && !completedFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position)))
     {
-      File file = (File) LoadedFilesFragment.Companion.getFileList().get(holderLoadedFile.getLayoutPosition());
+      File file = LoadedFilesFragment.Companion.getFileList().get(holderLoadedFile.getLayoutPosition());
       LoadedFilesFragment.Companion.removeFromSelection(file);
       setTypeBackground(holderLoadedFile.textviewtype, extension);
       holderLoadedFile.textviewtype.setText(filename.substring(filename.lastIndexOf(".") + 1));
@@ -232,7 +231,7 @@ public final class LoadedFilesAdapter
     if (!pendingFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position))
         && !completedFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position)))
     {
-      File file = (File) LoadedFilesFragment.Companion.getFileList().get(holderLoadedFile.getLayoutPosition());
+      File file = LoadedFilesFragment.Companion.getFileList().get(holderLoadedFile.getLayoutPosition());
       LoadedFilesFragment.Companion.addToSelection(file);
       holderLoadedFile.textviewtype.setBackgroundResource(R.drawable.circlegreen);
       holderLoadedFile.textviewtype.setText("");

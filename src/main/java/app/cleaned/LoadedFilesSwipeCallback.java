@@ -138,7 +138,6 @@ public final class LoadedFilesSwipeCallback extends ItemTouchHelper.Callback {
 
             File localFolder = new File(this.context.getFilesDir(), LoadedFilesFragment.Companion.getAppFolderName());
 
-            LoadedFilesFragment.Companion companion = LoadedFilesFragment.Companion;
 
             localFolderCleanedImages = new File(localFolder, LoadedFilesFragment.Companion.getCleanedFolderName());
 
@@ -150,11 +149,9 @@ public final class LoadedFilesSwipeCallback extends ItemTouchHelper.Callback {
                 localFile.delete();
             }
 
-            LoadedFilesFragment.Companion companion2 = LoadedFilesFragment.Companion;
             // The name list is keyed by the file name without spaces, and the same key is used both
             // to find the entry and to remove it.
             if (LoadedFilesFragment.Companion.getCleannameFileList().contains(LoadedFilesFragment.Companion.getCleanedFiles().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""))) {
-                LoadedFilesFragment.Companion companion3 = LoadedFilesFragment.Companion;
                 LoadedFilesFragment.Companion.getCleannameFileList().remove(LoadedFilesFragment.Companion.getCleanedFiles().get(viewHolder.getAdapterPosition()).getName().replace(" ", ""));
             }
 

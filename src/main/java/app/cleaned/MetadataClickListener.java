@@ -30,8 +30,8 @@ public final class MetadataClickListener
   {
     // The file is read from the current list at the bind-time position, while the filename label
     // was captured at bind time.
-    Object file = LoadedFilesFragment.Companion.getFileList().get(position);
-    String metadata = adapter.getMetadata((File) file);
+    File file = LoadedFilesFragment.Companion.getFileList().get(position);
+    String metadata = adapter.getMetadata(file);
     Intent intent = new Intent(adapter.receivedContext, MetadataActivity.class);
     intent.putExtra("Filename", filename);
     intent.putExtra("Metadata", metadata);
@@ -39,10 +39,9 @@ public final class MetadataClickListener
     if (activity != null) {
       activity.startActivity(intent);
     }
-    Activity transitionActivity = adapter.receivedContext;
-    if (transitionActivity != null) {
+    if (activity != null) {
       // The slide transition must follow startActivity to apply to that launch.
-      transitionActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+      activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
   }
 }

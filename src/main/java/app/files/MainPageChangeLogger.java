@@ -15,15 +15,12 @@ public final class MainPageChangeLogger implements ViewPager.OnPageChangeListene
 
     @Override
     public void onPageSelected(int position) {
-        MainActivity.Companion companion;
-        String str;
+        String label;
         if (position == 0) {
-            companion = MainActivity.Companion;
-            str = "LoadedFragment";
+            label = "LoadedFragment";
         } else {
-            companion = MainActivity.Companion;
-            str = "CleanedFragment";
+            label = "CleanedFragment";
         }
-        companion.setLabel(str);
+        MainActivity.Companion.setLabel(label);
     }
 }

@@ -14,17 +14,7 @@ public final class SelectAllToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.Companion companion;
-        boolean z;
-        if (MainActivity.Companion.getCheckboxAll().isChecked()) {
-            companion = MainActivity.Companion;
-            z = true;
-        } else {
-            companion = MainActivity.Companion;
-            z = false;
-        }
-        companion.setAllChecked(z);
-        LoadedFilesFragment.Companion fileRegistry = LoadedFilesFragment.Companion;
+        MainActivity.Companion.setAllChecked(MainActivity.Companion.getCheckboxAll().isChecked());
         LoadedFilesFragment.Companion.refreshSelection();
     }
 }

@@ -211,7 +211,6 @@ class LoadedFilesFragment : Fragment() {
 
         progressbarLoadFile = view.findViewById(R.id.progress_loadfile)
         viewManager = LinearLayoutCustom(activity)
-        val quotePopupShown : Boolean = LoadedFilesAdapter.quotePopupShown
         viewAdapter = LoadedFilesAdapter(activity, activity!!.applicationContext)
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view).apply {
             setHasFixedSize(true)
@@ -256,12 +255,11 @@ class LoadedFilesFragment : Fragment() {
                 if (!metadataFileList.contains(it)){
                     metadataFileList.add(it)
                     val uri = Uri.fromFile(it).toString()
-                    val string = Uri.fromFile(it).toString()
                     // Example: "my report.pdf" becomes the URI segment "my%20report.pdf", then
                     // "myreport.pdf" after dropping "%20", then "myreport" once the last extension
                     // is cut and any remaining spaces are removed. Every file here needs a dot in
                     // its name; without one lastIndexOf returns -1 and substring(0, -1) throws.
-                    metadataNameFileList.add(uri.substring(string.lastIndexOf("/") + 1).replace("%20","").substring(0, uri.substring(string.lastIndexOf("/") + 1).replace("%20","").lastIndexOf(".")).replace(" ",""))
+                    metadataNameFileList.add(uri.substring(uri.lastIndexOf("/") + 1).replace("%20","").substring(0, uri.substring(uri.lastIndexOf("/") + 1).replace("%20","").lastIndexOf(".")).replace(" ",""))
                 }
             }
         }

@@ -124,10 +124,10 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
             for(int i =0;i<15;i++ ){
                 // Stops as soon as the result holds the cleanId key or the gateway reports an
                 // error.
-                if(!resultObject.has(cleanId.toString()) && apiResponse.error==null){
+                if(!resultObject.has(cleanId) && apiResponse.error==null){
 
                     Thread.sleep(1000);
-                    futureResponse = gatewayClient.getCleanResult(cleanId.toString());
+                    futureResponse = gatewayClient.getCleanResult(cleanId);
                     apiResponse = futureResponse.get();
                     resultObject = apiResponse.data;
                 }else{
@@ -139,7 +139,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
             // An empty object means no cleaned data arrived in time or at all.
             if (!resultObject.toString().equalsIgnoreCase("{}")) { // lectura del resultado del metadato limpio
 
-                JsonElement cleanDataObject = resultObject.get(cleanId.toString());
+                JsonElement cleanDataObject = resultObject.get(cleanId);
                 // fichero y metadatos limpios
 
                 cleanResult = "OK";
@@ -258,10 +258,10 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
 
             // reintenta hasta 15 veces mientras el resultado no esté disponible
             for(int i =0;i<15;i++ ){
-                if(!resultObject.has(analyzeId.toString()) && apiResponse.error==null){
+                if(!resultObject.has(analyzeId) && apiResponse.error==null){
 
                     Thread.sleep(1000);
-                    futureResponse = gatewayClient.getAnalyzeResult(analyzeId.toString());
+                    futureResponse = gatewayClient.getAnalyzeResult(analyzeId);
                     apiResponse = futureResponse.get();
                     resultObject = apiResponse.data;
                 }else{
@@ -273,7 +273,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
             if (!resultObject.toString().equalsIgnoreCase("{}")) { // lectura del resultado de análisis
 
 
-                JsonArray analysisObject = resultObject.get(analyzeId.toString()).getAsJsonObject().get("AnalysisModel").getAsJsonArray(); // objeto con el análisis
+                JsonArray analysisObject = resultObject.get(analyzeId).getAsJsonObject().get("AnalysisModel").getAsJsonArray(); // objeto con el análisis
                 JsonArray analysisFormattedObject = null;
                 String fileName;
 
@@ -458,7 +458,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
 
                 gatewayClient = new GatewayClient(ApiCredentials.apiKey, ApiCredentials.apiSecret);
                 Future<ApiResponse> response; // Se envia la petición de metadatos al Gateway
-                AnalyzeFormat analyzeFormat= (AnalyzeFormat) AnalyzeFormat.FileNameSimplify;
+                AnalyzeFormat analyzeFormat= AnalyzeFormat.FileNameSimplify;
 
                 Map<String,String> options = new HashMap<String, String>();
 
@@ -510,7 +510,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
                 Future<ApiResponse> response; // Se envia la petición de metadatos al Gateway
 
                 Boolean enableAnalyze = false;
-                AnalyzeFormat analyzeFormat= (AnalyzeFormat) AnalyzeFormat.FileNameSimplify;
+                AnalyzeFormat analyzeFormat= AnalyzeFormat.FileNameSimplify;
 
                 Map<String,String> options = new HashMap<String, String>();
                 if (enableAnalyze) {

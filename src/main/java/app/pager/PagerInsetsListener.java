@@ -1,7 +1,6 @@
 package app.pager;
 
 import android.graphics.Rect;
-import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
@@ -45,7 +44,6 @@ public class PagerInsetsListener implements OnApplyWindowInsetsListener {
             rt.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), rt.bottom);
             ++i;
         }
-        int sdkInt = Build.VERSION.SDK_INT;
         // replaceSystemWindowInsets exists on the platform class only from API 20.
         return applied.replaceSystemWindowInsets(rt.left, rt.top, rt.right, rt.bottom);
     }

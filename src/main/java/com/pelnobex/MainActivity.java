@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -137,7 +136,6 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        Fragment cleanedFragment = this.cleanedFragment;
         if (cleanedFragment.getUserVisibleHint()) {
             // The cleaned-files header is updated only when that fragment is attached, not hidden,
             // in a window and visible.

@@ -58,7 +58,7 @@ class MetadataActivity : AppCompatActivity() {
 
 			val parser = JsonParser()
 			// The text must be a JSON array; any other JSON makes asJsonArray throw.
-			val arrayjson = parser.parse(StringReader(this.intent.extras["Metadata"] as String)).asJsonArray
+			val arrayjson = parser.parse(StringReader(metadata)).asJsonArray
 
 			var root = TreeNode(MetadataNodeHolder.NodeItem(R.drawable.ic_arrow_drop_down, "Parent"))
 			root.setViewHolder(MetadataNodeHolder(applicationContext, true, 0, 0, "Parent"))
@@ -73,7 +73,7 @@ class MetadataActivity : AppCompatActivity() {
 
 				val childkeynode = TreeNode(MetadataNodeHolder.NodeItem(R.drawable.ic_key_metadata, namekey))
 				childkeynode.setViewHolder(MetadataNodeHolder(applicationContext, false, R.layout.metadata_node, R.dimen.leftmarginkey, "Key"))
-				root!!.addChild(childkeynode)
+				root.addChild(childkeynode)
 
 				val arraynode = nodekey.get(nodekey.keySet().elementAt(0))
 				// The field's value must be an object holding a "Values" array.
@@ -86,15 +86,14 @@ class MetadataActivity : AppCompatActivity() {
 					val value = item.asString
 					val childvaluenode = TreeNode(MetadataNodeHolder.NodeItem(R.drawable.ic_value_metadata, value))
 					childvaluenode.setViewHolder(MetadataNodeHolder(applicationContext, false, R.layout.metadata_node, R.dimen.leftmarginchild, "Value"))
-					childkeynode!!.addChild(childvaluenode)
+					childkeynode.addChild(childvaluenode)
 				}
 			}
 
 			// Attach the tree view to the parent layout
 			val treeView = AndroidTreeView(applicationContext, root)
 			val tree = treeView.view
-			val view = findViewById<View>(R.id.ll_parent) as LinearLayout
-			view.addView(tree)
+			linearlayoutid.addView(tree)
 		}
 	}
 
