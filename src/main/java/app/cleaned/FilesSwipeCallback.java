@@ -121,7 +121,7 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
             if (LoadedFilesAdapter.FileRegistry.getPendingFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
                 return 0;
             }
-            if (LoadedFilesAdapter.FileRegistry.getCompletedFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
+            if (LoadedFilesAdapter.FileRegistry.getCleaningFiles().contains(LoadedFilesFragment.Companion.getFileList().get(viewHolder.getAdapterPosition()))) {
                 return 0;
             }
             // Every other row gets identical flags.
@@ -189,7 +189,7 @@ public final class FilesSwipeCallback extends ItemTouchHelper.Callback {
                 // Rows still loading or failed are not counted as selectable, and the swiped file
                 // is still in getFileList(). For example, 10 files with 2 loading, 1 failed and one
                 // swiped leave 6 selectable, and 6 selected checks the box and sets all-selected.
-                if ((LoadedFilesFragment.Companion.getSelectedFiles().size() == (LoadedFilesFragment.Companion.getFileList().size() - 1) - LoadedFilesAdapter.FileRegistry.getPendingFiles().size() - LoadedFilesAdapter.FileRegistry.getCompletedFiles().size())) {
+                if ((LoadedFilesFragment.Companion.getSelectedFiles().size() == (LoadedFilesFragment.Companion.getFileList().size() - 1) - LoadedFilesAdapter.FileRegistry.getPendingFiles().size() - LoadedFilesAdapter.FileRegistry.getCleaningFiles().size())) {
                     MainActivity.Companion.getCheckboxAll().setChecked(true);
                     MainActivity.Companion.setAllChecked(true);
                 }

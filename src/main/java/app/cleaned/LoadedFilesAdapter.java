@@ -47,7 +47,7 @@ public final class LoadedFilesAdapter
   public static boolean quotePopupShown;
   public static boolean credentialsPopupShown;
   public static ArrayList<File> pendingFiles = new ArrayList<>();
-  public static ArrayList<File> completedFiles = new ArrayList<>();
+  public static ArrayList<File> cleaningFiles = new ArrayList<>();
   /**
    * Holds the first recorded code per file. Rows show codes other than "OK", "102" and "209" as
    * error text.
@@ -88,12 +88,12 @@ public final class LoadedFilesAdapter
 
     // Either show the file type or mark the file as selected
     if (!LoadedFilesFragment.selectedFiles.contains(LoadedFilesFragment.filesList.get(position))
-        && (completedFiles.contains(LoadedFilesFragment.filesList.get(position))
+        && (cleaningFiles.contains(LoadedFilesFragment.filesList.get(position))
             || pendingFiles.contains(LoadedFilesFragment.filesList.get(position))
             || !MainActivity.Companion.getAllChecked()))
     {
       // A file is shown checked if it is already selected, or if select-all is active and it is
-      // neither pending nor completed. Otherwise it shows its type.
+      // neither pending nor cleaning. Otherwise it shows its type.
       setTypeBackground(holderLoadedFile.textviewtype, extension);
       holderLoadedFile.textviewtype.setText(filename.substring(filename.lastIndexOf(".") + 1));
       holderLoadedFile.checked.setVisibility(View.GONE);
@@ -166,9 +166,9 @@ public final class LoadedFilesAdapter
       holderLoadedFile.texterror.setText(secondaryErrors.get(LoadedFilesFragment.filesList.get(position)));
     }
 
-    // This runs after the error branches, so a pending or completed file always shows progress and
+    // This runs after the error branches, so a pending or cleaning file always shows progress and
     // never error text.
-    if (completedFiles.contains(LoadedFilesFragment.filesList.get(position))
+    if (cleaningFiles.contains(LoadedFilesFragment.filesList.get(position))
         || pendingFiles.contains(LoadedFilesFragment.filesList.get(position)))
     {
       holderLoadedFile.progressbar.setVisibility(View.VISIBLE);
@@ -206,10 +206,10 @@ public final class LoadedFilesAdapter
         }
       }
     }
-    // Pending and completed files cannot be toggled either way.
+    // Pending and cleaning files cannot be toggled either way.
     if (Objects.equals(constantState, state)
         && !pendingFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position))
-        && !completedFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position)))
+        && !cleaningFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position)))
     {
       File file = LoadedFilesFragment.Companion.getFileList().get(holderLoadedFile.getLayoutPosition());
       LoadedFilesFragment.Companion.removeFromSelection(file);
@@ -229,7 +229,7 @@ public final class LoadedFilesAdapter
       return;
     }
     if (!pendingFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position))
-        && !completedFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position)))
+        && !cleaningFiles.contains(LoadedFilesFragment.Companion.getFileList().get(position)))
     {
       File file = LoadedFilesFragment.Companion.getFileList().get(holderLoadedFile.getLayoutPosition());
       LoadedFilesFragment.Companion.addToSelection(file);
@@ -241,8 +241,8 @@ public final class LoadedFilesAdapter
       CheckBox box = MainActivity.Companion.getCheckboxAll();
       box.setText(String.valueOf(LoadedFilesFragment.Companion.getSelectedFiles().size()));
       int size = LoadedFilesFragment.Companion.getSelectedFiles().size();
-      // Every file that is neither pending nor completed is selected
-      if (size == LoadedFilesFragment.Companion.getFileList().size() - pendingFiles.size() - completedFiles.size())
+      // Every file that is neither pending nor cleaning is selected
+      if (size == LoadedFilesFragment.Companion.getFileList().size() - pendingFiles.size() - cleaningFiles.size())
       {
         MainActivity.Companion.setAllChecked(true);
         MainActivity.Companion.getCheckboxAll().setChecked(true);
@@ -355,9 +355,9 @@ public final class LoadedFilesAdapter
       return pendingFiles;
     }
     
-    public static final ArrayList<File> getCompletedFiles()
+    public static final ArrayList<File> getCleaningFiles()
     {
-      return completedFiles;
+      return cleaningFiles;
     }
     
     public static final void removeSecondaryError(File file)

@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
  * built-in defaults when nothing is stored.
  */
 public final class CredentialsFragment extends DialogFragment {
-    public HashMap _$_findViewCache;
+    public HashMap findViewCache;
     public TextInputEditText clientId;
     public ImageButton clearButtonClientId;
     public ImageButton clearButtonSecretId;
@@ -97,13 +97,13 @@ public final class CredentialsFragment extends DialogFragment {
         SharedPreferences sharedPreferences = this.context.getSharedPreferences(getString(R.string.SharedPreferencesKey), Context.MODE_PRIVATE);
         // Unset keys fall back to the built-in key and secret. A null preferences object leaves
         // both values null.
-        String string = sharedPreferences != null ? sharedPreferences.getString(getString(R.string.clientid), ApiCredentials.apiKey) : null;
-        String string2 = sharedPreferences != null ? sharedPreferences.getString(getString(R.string.secretid), ApiCredentials.apiSecret) : null;
+        String clientIdValue = sharedPreferences != null ? sharedPreferences.getString(getString(R.string.clientid), ApiCredentials.apiKey) : null;
+        String secretIdValue = sharedPreferences != null ? sharedPreferences.getString(getString(R.string.secretid), ApiCredentials.apiSecret) : null;
         // If either stored value is empty, both revert to the defaults, so a stored id is never
         // paired with a default secret or the reverse.
-        if ("".equals(string) || "".equals(string2)) {
-            string = ApiCredentials.apiKey;
-            string2 = ApiCredentials.apiSecret;
+        if ("".equals(clientIdValue) || "".equals(secretIdValue)) {
+            clientIdValue = ApiCredentials.apiKey;
+            secretIdValue = ApiCredentials.apiSecret;
         }
         // The fields are filled only after every view lookup has succeeded, and each lookup throws
         // if its id is missing from the layout.
@@ -112,13 +112,13 @@ public final class CredentialsFragment extends DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("clientId");
             throw null;
         }
-        textInputEditText.setText(string);
+        textInputEditText.setText(clientIdValue);
         TextInputEditText textInputEditText2 = this.secretId;
         if (textInputEditText2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("secretId");
             throw null;
         }
-        textInputEditText2.setText(string2);
+        textInputEditText2.setText(secretIdValue);
         ImageButton imageButton = this.clearButtonClientId;
         if (imageButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("clearButtonClientId");
@@ -148,7 +148,7 @@ public final class CredentialsFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.findViewCache;
         if (hashMap != null) {
             hashMap.clear();
         }

@@ -27,10 +27,10 @@ public final class MainPageSelectionListener implements ViewPager.OnPageChangeLi
                 MainActivity.Companion.getCheckboxAll().setVisibility(View.VISIBLE);
                 MainActivity.Companion.getTitleApp().setVisibility(View.GONE);
                 MainActivity.Companion.getCheckboxAll().setText(String.valueOf(LoadedFilesFragment.Companion.getSelectedFiles().size()));
-                // Select-all is ticked only when the selectable files, all files minus completed
-                // and pending, are all selected. For example, 10 files with 2 completed, 1 pending
+                // Select-all is ticked only when the selectable files, all files minus cleaning
+                // and pending, are all selected. For example, 10 files with 2 cleaning, 1 pending
                 // and 7 selected ticks it.
-                if (LoadedFilesFragment.Companion.getSelectedFiles().size() == LoadedFilesFragment.Companion.getFileList().size() - LoadedFilesAdapter.FileRegistry.getCompletedFiles().size() - LoadedFilesAdapter.FileRegistry.getPendingFiles().size()) {
+                if (LoadedFilesFragment.Companion.getSelectedFiles().size() == LoadedFilesFragment.Companion.getFileList().size() - LoadedFilesAdapter.FileRegistry.getCleaningFiles().size() - LoadedFilesAdapter.FileRegistry.getPendingFiles().size()) {
                     MainActivity.Companion.getCheckboxAll().setChecked(true);
                     MainActivity.Companion.setAllChecked(true);
                     return;

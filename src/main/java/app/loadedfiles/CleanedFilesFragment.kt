@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.cleaned.CleanedFilesAdapter
-import app.cleaned.LoadedFilesSwipeCallback
+import app.cleaned.CleanedFilesSwipeCallback
 import com.pelnobex.MainActivity
 import com.pelnobex.metashield.R
 import java.io.File
@@ -57,7 +57,7 @@ class CleanedFilesFragment : Fragment() {
             layoutManager = LinearLayoutCustom(activity)
             adapter = CleanedFilesAdapter(activity)
         }
-        ItemTouchHelper(LoadedFilesSwipeCallback(activity!!.applicationContext)).attachToRecyclerView(recyclerView)
+        ItemTouchHelper(CleanedFilesSwipeCallback(activity!!.applicationContext)).attachToRecyclerView(recyclerView)
         return view
     }
 }

@@ -104,7 +104,7 @@ class LoadedFilesFragment : Fragment() {
 
         /**
          * Clears the selection when select-all is off. Otherwise it selects every file that is
-         * neither pending nor completed, and then redraws the whole list.
+         * neither pending nor cleaning, and then redraws the whole list.
          */
         fun refreshSelection() {
             if (!MainActivity.allChecked) {
@@ -114,7 +114,7 @@ class LoadedFilesFragment : Fragment() {
 
             } else if (MainActivity.allChecked) {
                 for (file in filesList) {
-                    if ((!LoadedFilesAdapter.FileRegistry.getPendingFiles().contains(file)) && (!LoadedFilesAdapter.FileRegistry.getCompletedFiles().contains(file)))
+                    if ((!LoadedFilesAdapter.FileRegistry.getPendingFiles().contains(file)) && (!LoadedFilesAdapter.FileRegistry.getCleaningFiles().contains(file)))
                         addToSelection(file)
                 }
             }
@@ -395,11 +395,11 @@ class LoadedFilesFragment : Fragment() {
 
                 return true
             }
-            // All files count as selected when every file that is neither pending nor completed is
-            // selected. Example: 10 files, 2 pending and 1 completed means 7 selected is a full
+            // All files count as selected when every file that is neither pending nor cleaning is
+            // selected. Example: 10 files, 2 pending and 1 cleaning means 7 selected is a full
             // selection. The zero case is checked first, so a list with nothing selectable shows
             // as no selection rather than as all selected.
-            selectedFiles.size == filesList.size - LoadedFilesAdapter.FileRegistry.getPendingFiles().size - LoadedFilesAdapter.FileRegistry.getCompletedFiles().size -> {
+            selectedFiles.size == filesList.size - LoadedFilesAdapter.FileRegistry.getPendingFiles().size - LoadedFilesAdapter.FileRegistry.getCleaningFiles().size -> {
                 MainActivity.checkboxAll.visibility = View.VISIBLE
                 MainActivity.titleApp.visibility = View.GONE
                 MainActivity.checkboxAll.text = selectedFiles.size.toString()
@@ -447,7 +447,7 @@ class LoadedFilesFragment : Fragment() {
                         Toast.makeText(activity, selectedFiles[i].name + " " + getString(R.string.alreadycleaned), Toast.LENGTH_SHORT).show()
                         continue
                     }
-                    else -> selectForCleaning(LoadedFilesAdapter.FileRegistry.getCompletedFiles(),selectedFiles,i, listCleanOrder)
+                    else -> queueForTask(LoadedFilesAdapter.FileRegistry.getCleaningFiles(),selectedFiles,i, listCleanOrder)
                 }
             }
             // Runs before any task starts, so the select-all checkbox and counter reflect the
@@ -461,10 +461,10 @@ class LoadedFilesFragment : Fragment() {
 
     /**
      * Resets the select-all state, moves the file out of the selection, and appends it to both the
-     * given list and listOrder. The clean path passes the completed list; the analyze path passes
+     * given list and listOrder. The clean path passes the cleaning list; the analyze path passes
      * the pending list.
      */
-    fun selectForCleaning(PendingFiles: ArrayList<File>, selectedFiles: ArrayList<File>, i:Int, listOrder: ArrayList<File>) {
+    fun queueForTask(taskFiles: ArrayList<File>, selectedFiles: ArrayList<File>, i:Int, listOrder: ArrayList<File>) {
         setSelectionMode(false)
         LoadedFilesAdapter.FileRegistry.setCredentialsPopupShown(false)
         MainActivity.checkboxAll.isChecked = false
@@ -474,7 +474,7 @@ class LoadedFilesFragment : Fragment() {
         LoadedFilesAdapter.FileRegistry.removeError(selectedFiles[i])
         LoadedFilesAdapter.FileRegistry.removeSecondaryError(selectedFiles[i])
         removeFromSelection(selectedFiles[i])
-        PendingFiles.add(selectedFiles[i])
+        taskFiles.add(selectedFiles[i])
         listOrder.add(selectedFiles[i])
 
         recyclerView.adapter?.notifyItemChanged(filesList.indexOf(selectedFiles[i]))
@@ -498,7 +498,7 @@ class LoadedFilesFragment : Fragment() {
                     }
                     // Files already pending are skipped without a message.
                     LoadedFilesAdapter.FileRegistry.getPendingFiles().contains(selectedFiles[i]) -> continue
-                    else -> selectForCleaning(LoadedFilesAdapter.FileRegistry.getPendingFiles(),selectedFiles,i, listViewOrder)
+                    else -> queueForTask(LoadedFilesAdapter.FileRegistry.getPendingFiles(),selectedFiles,i, listViewOrder)
                 }
             }
             updateSelectionUi()

@@ -189,9 +189,9 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
             } else {
                 // Text after the last '.'; a name with no '.' yields the whole name. For example,
                 // "a.tar" gives "tar".
-                String gatewayStatus = original.getName().substring(original.getName().lastIndexOf('.')+1);
+                String extension = original.getName().substring(original.getName().lastIndexOf('.')+1);
 
-                if(gatewayStatus.equalsIgnoreCase("zip") || gatewayStatus.equalsIgnoreCase("tar")){
+                if(extension.equalsIgnoreCase("zip") || extension.equalsIgnoreCase("tar")){
                     cleanResult = context.getString(R.string.errorcompressedfileclean);
                     publishProgress(new File[]{
                             original,
@@ -416,9 +416,9 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
                     analyzeResult = context.getResources().getString(R.string.internalservererror);
                 }
 
-                String gatewayStatus = original.getName().substring(original.getName().lastIndexOf('.')+1);
+                String extension = original.getName().substring(original.getName().lastIndexOf('.')+1);
 
-                if(gatewayStatus.equalsIgnoreCase("zip") || gatewayStatus.equalsIgnoreCase("tar")){
+                if(extension.equalsIgnoreCase("zip") || extension.equalsIgnoreCase("tar")){
                     analyzeResult = context.getString(R.string.errorcompressedfileanalyze);
                 }
             }
@@ -554,7 +554,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
     @Override
     public void onPostExecute(Boolean result) {
         // The next queued task may already have written its copy here; the last task clears the folder.
-        if (!LoadedFilesAdapter.FileRegistry.getPendingFiles().isEmpty() || !LoadedFilesAdapter.FileRegistry.getCompletedFiles().isEmpty()) {
+        if (!LoadedFilesAdapter.FileRegistry.getPendingFiles().isEmpty() || !LoadedFilesAdapter.FileRegistry.getCleaningFiles().isEmpty()) {
             return;
         }
 
@@ -613,7 +613,7 @@ public class MetadataTask extends AsyncTask<Boolean, File, Boolean>
 
 
             LoadedFilesAdapter.FileRegistry.addSecondaryError(values[0],cleanResult);
-            LoadedFilesAdapter.FileRegistry.getCompletedFiles().remove(values[0]);
+            LoadedFilesAdapter.FileRegistry.getCleaningFiles().remove(values[0]);
             cleaning = false;
 
 

@@ -18,8 +18,8 @@ import androidx.core.content.FileProvider;
 import com.pelnobex.metashield.R;
 
 import app.files.AboutBackClickListener;
-import app.files.AboutFirstClickListener;
-import app.files.AboutSecondClickListener;
+import app.files.AboutDownloadButtonListener;
+import app.files.AboutDownloadLinkListener;
 import app.loadedfiles.LoadedFilesFragment;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public final class AboutActivity extends AppCompatActivity {
 
     public final void openEulaPdf() {
         try {
-            File appFolderPffdf = new File(getFilesDir(), LoadedFilesFragment.Companion.getAppFolderName());
+            File appFolder = new File(getFilesDir(), LoadedFilesFragment.Companion.getAppFolderName());
             InputStream inputStream;
             File pdffile;
             // Any device whose language name does not read exactly "español" falls back to the
@@ -46,11 +46,11 @@ public final class AboutActivity extends AppCompatActivity {
             if ("español".equals(Locale.getDefault().getDisplayLanguage())) { //Comprueba el idioma del dispositivo
                 //Español
                 inputStream = getAssets().open("Metashield_App-EULA-ES.pdf");
-                pdffile = new File(appFolderPffdf, "Metashield_App-EULA-ES.pdf");
+                pdffile = new File(appFolder, "Metashield_App-EULA-ES.pdf");
             } else {
                 //Inglés
                 inputStream = getAssets().open("Metashield_App-EULA-EN.pdf");
-                pdffile = new File(appFolderPffdf, "Metashield_App-EULA-EN.pdf");
+                pdffile = new File(appFolder, "Metashield_App-EULA-EN.pdf");
             }
             // Passing false truncates the file, so each open rewrites the bundled asset over the
             // previous copy.
@@ -66,10 +66,10 @@ public final class AboutActivity extends AppCompatActivity {
 
             // The authority must match the FileProvider declared for this app, or getUriForFile
             // throws IllegalArgumentException.
-            Uri bmpURI = FileProvider.getUriForFile(this, "com.pelnobex.provider", pdffile);
+            Uri pdfUri = FileProvider.getUriForFile(this, "com.pelnobex.provider", pdffile);
             Intent target = new Intent();
             target.setAction(Intent.ACTION_VIEW);
-            target.setDataAndType(bmpURI, "application/pdf");
+            target.setDataAndType(pdfUri, "application/pdf");
             // Without the read grant, the receiving viewer cannot open the content URI.
             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // A device with no PDF viewer gets a toast instead of a crash.
@@ -103,8 +103,8 @@ public final class AboutActivity extends AppCompatActivity {
         progressAbout = (RelativeLayout) findViewById(R.id.progress_about);
 
         buttonBack.setOnClickListener(new AboutBackClickListener(this));
-        downloadButton.setOnClickListener(new AboutFirstClickListener(this));
-        downloadLink.setOnClickListener(new AboutSecondClickListener(this));
+        downloadButton.setOnClickListener(new AboutDownloadButtonListener(this));
+        downloadLink.setOnClickListener(new AboutDownloadLinkListener(this));
     }
 
 

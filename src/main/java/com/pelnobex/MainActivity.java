@@ -42,7 +42,7 @@ public final class MainActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
     public static boolean emul = true;
     public static boolean showMenuItem = true;
-    public LoadedFilesFragment credentialsFragment = new LoadedFilesFragment();
+    public LoadedFilesFragment loadedFragment = new LoadedFilesFragment();
     public CleanedFilesFragment cleanedFragment = new CleanedFilesFragment();
 
     @Override
@@ -76,7 +76,7 @@ public final class MainActivity extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTabAdapter adapter = new FragmentTabAdapter(fragmentManager);
-        adapter.addFragment(credentialsFragment, getString(R.string.tab1name));
+        adapter.addFragment(loadedFragment, getString(R.string.tab1name));
         adapter.addFragment(cleanedFragment, getString(R.string.tab2name));
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new MainPageChangeLogger());
@@ -86,7 +86,7 @@ public final class MainActivity extends AppCompatActivity {
 
         // A share intent is forwarded only once the loaded-files fragment has a view, because
         // handleIntent receives the same intent as onNewIntent.
-        if (credentialsFragment.getView() != null) {
+        if (loadedFragment.getView() != null) {
             if (Intent.ACTION_SEND.equals(getIntent().getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())) {
                 onNewIntent(getIntent());
             }
@@ -112,7 +112,7 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        credentialsFragment.handleIntent(intent);
+        loadedFragment.handleIntent(intent);
     }
 
     @Override
@@ -124,11 +124,11 @@ public final class MainActivity extends AppCompatActivity {
             checkboxAll.setVisibility(View.VISIBLE);
             titleApp.setVisibility(View.GONE);
             checkboxAll.setText(String.valueOf(LoadedFilesFragment.Companion.getSelectedFiles().size()));
-            // "All" means every file that is neither completed nor pending. For example, 10 files
-            // with 2 completed and 1 pending check the box when 7 are selected.
+            // "All" means every file that is neither cleaning nor pending. For example, 10 files
+            // with 2 cleaning and 1 pending check the box when 7 are selected.
             if (LoadedFilesFragment.Companion.getSelectedFiles()
                     .size() == LoadedFilesFragment.Companion.getFileList()
-                    .size() - LoadedFilesAdapter.FileRegistry.getCompletedFiles()
+                    .size() - LoadedFilesAdapter.FileRegistry.getCleaningFiles()
                     .size() - LoadedFilesAdapter.FileRegistry.getPendingFiles().size()
             ) {
                 checkboxAll.setChecked(true);

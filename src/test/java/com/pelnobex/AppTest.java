@@ -52,7 +52,7 @@ public abstract class AppTest {
         LoadedFilesFragment.filesList.clear();
         LoadedFilesFragment.selectedFiles.clear();
         LoadedFilesAdapter.pendingFiles.clear();
-        LoadedFilesAdapter.completedFiles.clear();
+        LoadedFilesAdapter.cleaningFiles.clear();
         LoadedFilesAdapter.errors.clear();
         LoadedFilesAdapter.secondaryErrors.clear();
         LoadedFilesAdapter.quotePopupShown = false;

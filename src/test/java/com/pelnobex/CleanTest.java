@@ -14,7 +14,7 @@ import app.cleaned.CleanedFilesAdapter;
 import app.cleaned.FilesSwipeCallback;
 import app.cleaned.LoadedFileViewHolder;
 import app.cleaned.LoadedFilesAdapter;
-import app.cleaned.LoadedFilesSwipeCallback;
+import app.cleaned.CleanedFilesSwipeCallback;
 import app.loadedfiles.CleanedFilesFragment;
 import app.loadedfiles.LoadedFilesFragment;
 
@@ -70,7 +70,7 @@ public class CleanTest extends AppTest {
         assertTrue(LoadedFilesFragment.selectedFiles.isEmpty());
         assertEquals(View.VISIBLE, ((LoadedFileViewHolder) row(loaded(), 2)).progressbar.getVisibility());
         File tmp = new File(appFolder(), "tmpFiles");
-        waitFor(() -> LoadedFilesAdapter.completedFiles.isEmpty() && !tmp.exists(), 40000);
+        waitFor(() -> LoadedFilesAdapter.cleaningFiles.isEmpty() && !tmp.exists(), 40000);
 
         String prefix = activity.getString(R.string.cleanedprefix);
         File photo = new File(appFolder(), "CleanedFiles/" + prefix + "photo.jpg");
@@ -91,7 +91,7 @@ public class CleanTest extends AppTest {
         tap(2);
         clean();
         assertEquals("photo.jpg " + activity.getString(R.string.alreadycleaned), ShadowToast.getTextOfLatestToast());
-        assertTrue(LoadedFilesAdapter.completedFiles.isEmpty());
+        assertTrue(LoadedFilesAdapter.cleaningFiles.isEmpty());
     }
 
     @Test
@@ -183,7 +183,7 @@ public class CleanTest extends AppTest {
         LoadedFilesAdapter.pendingFiles.add(notes);
         assertEquals(0, swipe.getMovementFlags(loaded(), row(loaded(), 1)));
         LoadedFilesAdapter.pendingFiles.clear();
-        LoadedFilesAdapter.completedFiles.add(notes);
+        LoadedFilesAdapter.cleaningFiles.add(notes);
         assertEquals(0, swipe.getMovementFlags(loaded(), row(loaded(), 1)));
 
         swipe.onSwiped(row(loaded(), 0), ItemTouchHelper.LEFT);
@@ -195,7 +195,7 @@ public class CleanTest extends AppTest {
 
         CleanedFileViewHolder cleanedRow = row(cleaned(), 0);
         cleanedRow.itemView.performLongClick();
-        new LoadedFilesSwipeCallback(context()).onSwiped(cleanedRow, ItemTouchHelper.LEFT);
+        new CleanedFilesSwipeCallback(context()).onSwiped(cleanedRow, ItemTouchHelper.LEFT);
         assertFalse(cleanedDoc.exists());
         assertTrue(LoadedFilesFragment.Companion.getCleanedFilesList().isEmpty());
         assertTrue(CleanedFilesFragment.Companion.getSelectedFiles().isEmpty());

@@ -61,7 +61,7 @@ public class LoadAndSelectTest extends AppTest {
     }
 
     private RecyclerView list() {
-        RecyclerView rv = activity.credentialsFragment.getView().findViewById(R.id.recycler_view);
+        RecyclerView rv = activity.loadedFragment.getView().findViewById(R.id.recycler_view);
         rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 300);
         return rv;

@@ -26,13 +26,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Swipe handling for the cleaned-files list. A swiped row deletes its file from storage and from
  * the shared lists in LoadedFilesFragment and CleanedFilesFragment.
  */
-public final class LoadedFilesSwipeCallback extends ItemTouchHelper.Callback {
+public final class CleanedFilesSwipeCallback extends ItemTouchHelper.Callback {
 
     public final Context context;
     public final ColorDrawable background;
     public final Drawable deleteIcon;
 
-    public LoadedFilesSwipeCallback(Context receivedContext) {
+    public CleanedFilesSwipeCallback(Context receivedContext) {
         if (receivedContext != null) {
             context = receivedContext;
             background = new ColorDrawable(Color.RED);

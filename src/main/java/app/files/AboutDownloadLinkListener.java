@@ -9,10 +9,10 @@ import com.pelnobex.AboutActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AboutFirstClickListener implements View.OnClickListener {
+public final class AboutDownloadLinkListener implements View.OnClickListener {
     public final AboutActivity activity;
 
-    public AboutFirstClickListener(AboutActivity aboutActivity) {
+    public AboutDownloadLinkListener(AboutActivity aboutActivity) {
         this.activity = aboutActivity;
     }
 
@@ -38,6 +38,6 @@ public final class AboutFirstClickListener implements View.OnClickListener {
             throw null;
         }
         downloadLink.setClickable(false);
-        new Thread(new AboutFirstClickTask(this)).start();
+        new Thread(new AboutDownloadLinkTask(this)).start();
     }
 }

@@ -9,10 +9,10 @@ import com.pelnobex.AboutActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AboutSecondClickListener implements View.OnClickListener {
+public final class AboutDownloadButtonListener implements View.OnClickListener {
     public final AboutActivity activity;
 
-    public AboutSecondClickListener(AboutActivity aboutActivity) {
+    public AboutDownloadButtonListener(AboutActivity aboutActivity) {
         this.activity = aboutActivity;
     }
 
@@ -38,6 +38,6 @@ public final class AboutSecondClickListener implements View.OnClickListener {
             throw null;
         }
         downloadLink.setClickable(false);
-        new Thread(new AboutSecondClickTask(this)).start();
+        new Thread(new AboutDownloadButtonTask(this)).start();
     }
 }
