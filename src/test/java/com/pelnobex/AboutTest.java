@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 11: the About screen and the EULA download. */
+/** The About screen and the EULA download. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AppTest {
 

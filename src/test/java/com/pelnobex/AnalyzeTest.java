@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4 and 5: analyze selected files against the stand-in, then read their metadata tree. */
+/** Analyze selected files against the stand-in, then read their metadata tree. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyzeTest extends AppTest {
 

@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 6-8: clean selected files, the cleaned-files tab, swipe to delete. */
+/** Clean selected files, the cleaned-files tab, swipe to delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9 (credentials dialog) and job 10 (gateway errors 102 and 209). */
+/** The credentials dialog, and the gateway errors 102 and 209. */
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsTest extends AppTest {
 

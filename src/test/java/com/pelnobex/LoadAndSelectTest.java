@@ -41,7 +41,7 @@ import app.cleaned.LoadedFilesAdapter;
 import app.loadedfiles.LoadedFilesFragment;
 import app.metadata.ApiCredentials;
 
-/** Jobs 1-3: the terms and credentials dialogs at start, loading files, selecting them. */
+/** The terms and credentials dialogs at start, loading files, selecting them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadAndSelectTest extends AppTest {
 
