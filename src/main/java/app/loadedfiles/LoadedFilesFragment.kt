@@ -300,20 +300,20 @@ class LoadedFilesFragment : Fragment() {
         if (termsChecked.contains("False")) {
             dialogViewTermsOfUse = LayoutInflater.from(context).inflate(R.layout.popup_terms_conditions, null)
 
-            val alertDialogBuilder = Dialog(context)
+            val termsDialog = Dialog(context)
 
             dialogViewTermsOfUse.findViewById<TextView>(R.id.termsandconditionsbutton).setOnClickListener(TermsClickListener(this))
-            dialogViewTermsOfUse.findViewById<FloatingActionButton>(R.id.buttonaccepttermsandconditions).setOnClickListener(AcceptTermsClickListener(this, settings!!, alertDialogBuilder))
+            dialogViewTermsOfUse.findViewById<FloatingActionButton>(R.id.buttonaccepttermsandconditions).setOnClickListener(AcceptTermsClickListener(this, settings!!, termsDialog))
 
             // Not cancelable, so the dialog can only be dismissed through the accept button.
-            alertDialogBuilder.setCancelable(false)
-            alertDialogBuilder.setContentView(dialogViewTermsOfUse)
+            termsDialog.setCancelable(false)
+            termsDialog.setContentView(dialogViewTermsOfUse)
             // A transparent window background leaves only the layout's own drawable visible.
-            alertDialogBuilder.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            alertDialogBuilder.show()
+            termsDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+            termsDialog.show()
         }
 
-        val showCredentials: Boolean = MainActivity.emul
+        val showCredentials: Boolean = MainActivity.showCredentials
 
         val settings2: SharedPreferences? = activity?.getSharedPreferences(getString(R.string.SharedPreferencesKey), Context.MODE_PRIVATE)
         var clientId2: String? = settings2?.getString(getString(R.string.clientid), ApiCredentials.apiKey)
@@ -327,7 +327,7 @@ class LoadedFilesFragment : Fragment() {
         // The flag is cleared before showing, so the credentials dialog opens at most once until
         // the flag is set again.
         if (clientId2.equals("", true) && secretId2.equals("", true) && showCredentials){
-            MainActivity.emul = false
+            MainActivity.showCredentials = false
             MainActivity.credentials.show(activity?.supportFragmentManager,"Credentials Fragment")
         }
 

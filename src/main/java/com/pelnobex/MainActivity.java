@@ -40,7 +40,7 @@ public final class MainActivity extends AppCompatActivity {
     public static TextView titleApp;
     public static CredentialsFragment credentials;
     public static final Companion Companion = new Companion();
-    public static boolean emul = true;
+    public static boolean showCredentials = true;
     public static boolean showMenuItem = true;
     public LoadedFilesFragment loadedFragment = new LoadedFilesFragment();
     public CleanedFilesFragment cleanedFragment = new CleanedFilesFragment();
@@ -227,8 +227,8 @@ public final class MainActivity extends AppCompatActivity {
             return credentials;
         }
 
-        public final boolean getEmul() {
-            return emul;
+        public final boolean getShowCredentials() {
+            return showCredentials;
         }
 
         public final Intent getIntentReceivedMain() {
@@ -243,8 +243,8 @@ public final class MainActivity extends AppCompatActivity {
             MainActivity.allChecked = allChecked;
         }
 
-        public final void setEmul(boolean emul) {
-            MainActivity.emul = emul;
+        public final void setShowCredentials(boolean showCredentials) {
+            MainActivity.showCredentials = showCredentials;
         }
 
         public final void setCredentials(CredentialsFragment credentials) {

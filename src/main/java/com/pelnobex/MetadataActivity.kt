@@ -34,7 +34,7 @@ class MetadataActivity : AppCompatActivity() {
 
 		val titletoolbarmetadata = findViewById<TextView>(R.id.titletoolbarmetadata)
 		val buttonbackmetadata = findViewById<ImageButton>(R.id.buttonbackmetadata)
-		val linearlayoutid = findViewById<LinearLayout>(R.id.ll_parent)
+		val linearlayoutparent = findViewById<LinearLayout>(R.id.ll_parent)
 		val viewnometadata = findViewById<RelativeLayout>(R.id.viewnometadata)
 		val buttonbackmetadataclick = MetadataBackClickListener(this)
 
@@ -49,12 +49,12 @@ class MetadataActivity : AppCompatActivity() {
 		if(metadata == "null")
 		{
 			viewnometadata.visibility = View.VISIBLE
-			linearlayoutid.visibility = View.GONE
+			linearlayoutparent.visibility = View.GONE
 		}
 		else
 		{
 			viewnometadata.visibility = View.GONE
-			linearlayoutid.visibility = View.VISIBLE
+			linearlayoutparent.visibility = View.VISIBLE
 
 			val parser = JsonParser()
 			// The text must be a JSON array; any other JSON makes asJsonArray throw.
@@ -93,7 +93,7 @@ class MetadataActivity : AppCompatActivity() {
 			// Attach the tree view to the parent layout
 			val treeView = AndroidTreeView(applicationContext, root)
 			val tree = treeView.view
-			linearlayoutid.addView(tree)
+			linearlayoutparent.addView(tree)
 		}
 	}
 

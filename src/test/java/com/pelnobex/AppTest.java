@@ -60,7 +60,7 @@ public abstract class AppTest {
         CleanedFilesFragment.Companion.getSelectedFiles().clear();
         CleanedFilesAdapter.setSelecting(false);
         MainActivity.allChecked = false;
-        MainActivity.emul = true;
+        MainActivity.showCredentials = true;
         ApiCredentials.apiKey = "YOUR_API_KEY";
         ApiCredentials.apiSecret = "YOUR_API_SECRET";
         // FileProvider caches its roots by authority; each test has a new files folder.
