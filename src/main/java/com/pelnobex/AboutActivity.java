@@ -18,8 +18,7 @@ import androidx.core.content.FileProvider;
 import com.pelnobex.metashield.R;
 
 import app.files.AboutBackClickListener;
-import app.files.AboutDownloadButtonListener;
-import app.files.AboutDownloadLinkListener;
+import app.files.AboutDownloadListener;
 import app.loadedfiles.LoadedFilesFragment;
 
 import java.io.File;
@@ -103,8 +102,8 @@ public final class AboutActivity extends AppCompatActivity {
         progressAbout = (RelativeLayout) findViewById(R.id.progress_about);
 
         buttonBack.setOnClickListener(new AboutBackClickListener(this));
-        downloadButton.setOnClickListener(new AboutDownloadButtonListener(this));
-        downloadLink.setOnClickListener(new AboutDownloadLinkListener(this));
+        downloadButton.setOnClickListener(new AboutDownloadListener(this));
+        downloadLink.setOnClickListener(new AboutDownloadListener(this));
     }
 
 

@@ -9,10 +9,10 @@ import com.pelnobex.AboutActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AboutDownloadLinkListener implements View.OnClickListener {
+public final class AboutDownloadListener implements View.OnClickListener {
     public final AboutActivity activity;
 
-    public AboutDownloadLinkListener(AboutActivity aboutActivity) {
+    public AboutDownloadListener(AboutActivity aboutActivity) {
         this.activity = aboutActivity;
     }
 
@@ -38,6 +38,6 @@ public final class AboutDownloadLinkListener implements View.OnClickListener {
             throw null;
         }
         downloadLink.setClickable(false);
-        new Thread(new AboutDownloadLinkTask(this)).start();
+        new Thread(new AboutDownloadTask(this)).start();
     }
 }
